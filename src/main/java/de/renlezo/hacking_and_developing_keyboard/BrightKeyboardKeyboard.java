@@ -329,8 +329,8 @@ public class BrightKeyboardKeyboard {
             // The parent's margin getters return primitives, so the fallback passed here is never
             // null. Without any margin attribute the parent's value is used, which is 0 for the
             // null keyboard.
-            this.configKeyMarginX = EasyUtil.nullValue(readDouble(layoutXMLNode, KEY_MARGIN_X_ATTRIBUTE_NAME, layoutParent.getConfigKeyMarginX()), 0.0d);
-            this.configKeyMarginY = EasyUtil.nullValue(readDouble(layoutXMLNode, KEY_MARGIN_Y_ATTRIBUTE_NAME, layoutParent.getConfigKeyMarginY()), 0.0d);
+            this.configKeyMarginX = EasyUtil.nullValue((Double)readDouble(layoutXMLNode, KEY_MARGIN_X_ATTRIBUTE_NAME, layoutParent.getConfigKeyMarginX()), 0.0d);
+            this.configKeyMarginY = EasyUtil.nullValue((Double)readDouble(layoutXMLNode, KEY_MARGIN_Y_ATTRIBUTE_NAME, layoutParent.getConfigKeyMarginY()), 0.0d);
         }
 
         // Background colours come from the look XML, falling back to the parent's values.

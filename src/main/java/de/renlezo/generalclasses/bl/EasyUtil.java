@@ -577,6 +577,13 @@ public class EasyUtil {
     }
 
     /**
+     * if the passed value is not null then its text is returned, otherwise the second value is returned
+     */
+    public static String nullValue(CharSequence value, String valueIfNull){
+        return value != null ? value.toString() : valueIfNull;
+    }
+
+    /**
      * if the passed value is not null then the value is returned, otherwise the second value is returned
      */
     public static String nullValue(String value, String valueIfNull){
@@ -1058,7 +1065,7 @@ public class EasyUtil {
         return returnList;
     }
 
-    public static <K> SortedSet<K> toSortedSet(K[] values){
+    public static <K> SortedSet<K> toSortedSet(K... values){
         SortedSet<K> returnSet = new TreeSet<K>();
         for (K i : values) {
             returnSet.add(i);
