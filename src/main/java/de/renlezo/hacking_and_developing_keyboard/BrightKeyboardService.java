@@ -117,6 +117,7 @@ public class BrightKeyboardService extends InputMethodService implements Keyboar
 		boolean versionChanged = (lastVersionCode != currentVersionCode);
 		if (versionChanged){
 			BrightKeyboardUtil.clearKeyboardCache(this);
+			BrightKeyboardOptions.setVersionCode(this, currentVersionCode);
 		}
 	}
 
@@ -663,8 +664,8 @@ public class BrightKeyboardService extends InputMethodService implements Keyboar
 	/**
 	 * Finds the end of the text by asking for ever larger amounts after the cursor, 1000
 	 * characters more each round, until the editor returns fewer than requested. With 2500
-	 * characters after the cursor: 1000 and 2000 come back full, 3000 returns 2500, so the result
-	 * is selectionStart + 2500.
+	 * characters after the cursor (the end of a selection): 1000 and 2000 come back full, 3000
+	 * returns 2500, so the result is the selection's end + 2500.
 	 */
 	private int findEndPos(InputConnection connection) {
 		int increment = 1000;
@@ -675,7 +676,7 @@ public class BrightKeyboardService extends InputMethodService implements Keyboar
 			textAfter = connection.getTextAfterCursor(offset, 0);
 
 		}while(textAfter.length() >= offset);
-		return selectionStart + textAfter.length();
+		return Math.max(selectionStart, selectionEnd) + textAfter.length();
 	}
 
 	public InputConnection getInputConnection() {
