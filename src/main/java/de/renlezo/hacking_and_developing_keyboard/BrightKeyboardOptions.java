@@ -661,7 +661,8 @@ public class BrightKeyboardOptions {
 
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_PORTRAIT_KEYBOARD_HEIGHT_SCALE, "" + getPortraitKeyboardHeightScale(context));
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_LANDSCAPE_KEYBOARD_HEIGHT_SCALE, "" + getLandscapeKeyboardHeightScale(context));
-        rootNode.setAttribute(XML_ATTRIBUTE_NAME_MONITORED_LOG_FILE, "" + getMonitoredLogFile(context));
+        if (getMonitoredLogFile(context) != null)
+            rootNode.setAttribute(XML_ATTRIBUTE_NAME_MONITORED_LOG_FILE, "" + getMonitoredLogFile(context));
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_LOG_FILE_MONITOR_SCALE_FACTOR, "" + getLogFileMonitorScale(context));
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_SETUP_KEYBOARD_LAYOUT_FINISHED, "" + getSetupKeyboardLayoutFinished(context));
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_SETUP_LOOK_FINISHED, "" + getSetupLookFinished(context));

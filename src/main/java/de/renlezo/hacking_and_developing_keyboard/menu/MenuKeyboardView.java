@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SortedSet;
 
 /**
  * Preview view that loads a BrightKeyboardKeyboard in the background and draws it, or a loading or
@@ -267,7 +268,7 @@ public class MenuKeyboardView extends View {
             display = ((Activity) context).getWindowManager().getDefaultDisplay();
         }
         double resultFontSizeFactor = BrightKeyboardView.getFontSizeFactor(display, availableWidth, availableHeight, keyboardHeightScale);
-        List<String> keyboardLayoutNames = BrightKeyboardKeyboard.getAllLayoutNames(context);
+        SortedSet<String> keyboardLayoutNames = BrightKeyboardKeyboard.getAllLayoutNames(context);
         if (!keyboardLayoutNames.contains(keyboardLayoutName)) {
             return null;
         } else {

@@ -1065,7 +1065,7 @@ public class EasyAndroidTableView<K> extends View {
 					return;
 				}
 			}
-			changeSelectedRowIndices(new TreeSet<Integer>(Collections.singleton(rowHeights.size()-1)));
+			changeSelectedRowIndices(new TreeSet<Integer>(Collections.singleton(rowHeights.size()-2)));
 		}
 	}
 	
