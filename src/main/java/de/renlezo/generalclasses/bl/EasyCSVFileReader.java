@@ -360,14 +360,14 @@ public class EasyCSVFileReader{
 				System.out.println("<DB>EasyCSVFileReader.java.next>Line break in item found at line #" + (currentLineNumber-1) + "(>>"+this.currentLine+"<<)");
 				
 				// Physical lines are joined with "\n" into one logical line. Joining stops at the
-				// first appended line whose own qualifier count is even.
+				// first appended line whose own qualifier count is odd (it closes the value).
 				while(true){
 					String nextLine = inputStreamReader.readLine();
 					this.currentLine += "\n" + nextLine;
 					currentLineNumber += 1;
 					System.out.println("<DB>EasyCSVFileReader.java.next>read next line until no more line breaks at line #" + (currentLineNumber-1) + "(>>"+nextLine+"<<)");
 					
-					if (EasyUtil.countOccurences(nextLine, valueQualifier) % 2 == 0){
+					if (nextLine == null || EasyUtil.countOccurences(nextLine, valueQualifier) % 2 == 1){
 						break;
 					}
 				}

@@ -65,7 +65,7 @@ public abstract class EasyIteratorProcess<K>{
 			// If init() throws, afterAllSteps() is not called, because no step has run yet.
 			items = init();
 		}catch (Exception e){
-			listener.processFailed(this, e);
+			listener.processFailed(this, exception = e);
 			running = false;
 			return;
 		}
@@ -79,10 +79,11 @@ public abstract class EasyIteratorProcess<K>{
 			try {
 				afterAllSteps();
 			} catch (Exception e) {
-				listener.processFailed(this, new Exception("Error after(!) processing all items", e));
+				listener.processFailed(this, exception = new Exception("Error after(!) processing all items", e));
 				running = false;
 				return;
 			}
+			finishedSuccessfully = true;
 			listener.processFinishedSuccessfully(this);
 			running = false;
 			return;
@@ -98,7 +99,7 @@ public abstract class EasyIteratorProcess<K>{
 				// next item.
 				String warningText = processStep(item);
 				if (warningText != null){
-					listener.processWarningOccured(this, warningText);
+					listener.processWarningOccured(this, warningMessage = warningText);
 				}
 				stepsDone++;
 				// update() returns false only on cancellation. afterAllSteps() still runs then. If
@@ -121,19 +122,20 @@ public abstract class EasyIteratorProcess<K>{
 			try {
 				afterAllSteps();
 			} catch (Exception e1) {
-				listener.processWarningOccured(this, "Error in method afterAllSteps() (" + e1.getMessage() + ") which was called because the process has failed");
+				listener.processWarningOccured(this, warningMessage = "Error in method afterAllSteps() (" + e1.getMessage() + ") which was called because the process has failed");
 			}
-			listener.processFailed(this, new Exception("Error while processing item " + itemString, e));
+			listener.processFailed(this, exception = new Exception("Error while processing item " + itemString, e));
 			running = false;
 			return;
 		}
 		try {
 			afterAllSteps();
 		} catch (Exception e) {
-			listener.processFailed(this, new Exception("Error after(!) processing all items", e));
+			listener.processFailed(this, exception = new Exception("Error after(!) processing all items", e));
 			running = false;
 			return;
 		}
+		finishedSuccessfully = true;
 		listener.processFinishedSuccessfully(this);
 		running = false;
 	}

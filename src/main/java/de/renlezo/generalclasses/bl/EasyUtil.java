@@ -1134,7 +1134,7 @@ public class EasyUtil {
                 // The code runs up to the next ']' after pos. A '[' with no later ']' makes
                 // indexOf return -1, and substring then throws.
                 String charCodeString = string.substring(pos + 1, string.indexOf("]", pos));
-                sb.append(DataConversion.convertHexStringToChar(charCodeString));
+                sb.append((char) DataConversion.convertHexStringToInt(charCodeString));
                 // Skips the code plus both brackets, so "[1f]" moves pos forward by 2 + 2 = 4.
                 pos += charCodeString.length() + 2;
             }else{
@@ -1303,14 +1303,14 @@ public class EasyUtil {
 					//try the occurences of the first token and match the rest recursively
 					int occurenceIndex = string.indexOf(firstTokenToSearch);
 					while (occurenceIndex >= 0){
-						String restOString = string.substring(occurenceIndex + 1);
+						String restOString = string.substring(occurenceIndex + firstTokenToSearch.length());
 						String restOfSearchString = stringToFind.substring(firstAsteriskOccurence);
 						if (equalsWithAsterisk(restOString, restOfSearchString)){
 							result = true;
 							break;
 						}
 						
-						occurenceIndex = string.indexOf(occurenceIndex + 1);
+						occurenceIndex = string.indexOf(firstTokenToSearch, occurenceIndex + 1);
 					}
 					if (occurenceIndex < 0){
 						result = false;
