@@ -246,13 +246,13 @@ public class DataConversion {
 			(byteArray[i0++] & 0xff);
 			//step-2, get 4 sets of 6-bits from 3 bytes buffer
 			three = buf >>> 18; 
-			buf <<= 6;
+			buf = (buf << 6) & 0xffffff;
 			out[i1++] = MAP[three];
 			three = buf >>> 18; 
-			buf <<= 6;
+			buf = (buf << 6) & 0xffffff;
 			out[i1++] = MAP[three];
 			three = buf >>> 18; 
-			buf <<= 6;
+			buf = (buf << 6) & 0xffffff;
 			out[i1++] = MAP[three];
 			three = buf >>> 18;
 			out[i1++] = MAP[three];
@@ -260,23 +260,23 @@ public class DataConversion {
 		if (to_do==1) {
 			buf = (byteArray[i0++] & 0xff) << 16;
 			three = buf >>> 18; 
-			buf <<= 6;
+			buf = (buf << 6) & 0xffffff;
 			out[i1++] = MAP[three];
 			three = buf >>> 18; 
-			buf <<= 6;
+			buf = (buf << 6) & 0xffffff;
 			out[i1++] = MAP[three];
 			out[i1++] = '=';
 			out[i1++] = '=';
 		} else if (to_do==2) {
 			buf = (byteArray[i0++] & 0xff) << 16 | (byteArray[i0++] & 0xff) << 8;
 			three = buf >>> 18; 
-			buf <<= 6;
+			buf = (buf << 6) & 0xffffff;
 			out[i1++] = MAP[three];
 			three = buf >>> 18; 
-			buf <<= 6;
+			buf = (buf << 6) & 0xffffff;
 			out[i1++] = MAP[three];
 			three = buf >>> 18; 
-			buf <<= 6;
+			buf = (buf << 6) & 0xffffff;
 			out[i1++] = MAP[three];
 			out[i1++] = '=';
 		}

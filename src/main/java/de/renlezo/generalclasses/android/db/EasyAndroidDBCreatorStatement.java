@@ -61,8 +61,6 @@ public class EasyAndroidDBCreatorStatement implements Comparable<EasyAndroidDBCr
         // Newlines become spaces, so each statement is one line.
         statements.add((currentStatement + item.getText().trim()).replace("\n", " ").trim());
         done = true;
-      } else if(item.getText().length() == 0){
-        done = true;
       } else if(item.getTag().equals("'")){
         currentStatement += item.getText() + "'";
         // Reads to the closing quote so that a ";" inside quotes never splits a statement.

@@ -26,7 +26,7 @@ public class EasyActionBarSettings {
     private int defaultComponentFontColor = Color.BLACK;
     
     public void setBackground(int backgroundColor){
-        this.useGradientBackground = true;
+        this.useGradientBackground = false;
         this.backgroundColor = backgroundColor; 
     }
     

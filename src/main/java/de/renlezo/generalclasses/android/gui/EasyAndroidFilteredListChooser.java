@@ -105,7 +105,7 @@ public class EasyAndroidFilteredListChooser extends Activity {
         }
         if (matchCase) {
             for (String itemName : unfilteredItemNames) {
-                if (EasyUtil.equalsWithAsterisk(itemName, useFilterString, true)) {
+                if (EasyUtil.equalsWithAsterisk(itemName, useFilterString, false)) {
                     filteredItemNames.add(itemName);
                 }
             }

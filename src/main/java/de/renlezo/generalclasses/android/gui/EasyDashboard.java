@@ -128,9 +128,9 @@ public class EasyDashboard  extends View {
 			nextComponentRects.put(component, new Rect(posX, posY, posX+componentWidth, posY+componentHeight));
 
 			posX = posX + componentWidth + distanceXBetweenComponents;
-			// Wraps after advancing. In the example, after four cells posX is 20 + 4*120 = 500,
-			// which is at least 490, so the next cell starts a new row.
-			if (posX >= width - paddingLeftRight) {
+			// Wraps after advancing when the next cell would end past the padding. In the example,
+			// after four cells posX is 20 + 4*120 = 500, and a cell there would end past 490.
+			if (posX + componentWidth > width - paddingLeftRight) {
 				posX = startX;
 				posY = posY + componentHeight + distanceYBetweenComponents;
 			}
