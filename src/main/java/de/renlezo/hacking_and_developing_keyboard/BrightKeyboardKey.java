@@ -2094,18 +2094,12 @@ public class BrightKeyboardKey implements Comparable<BrightKeyboardKey> {
 		if (r.contains(ownRectangle)) return true;
 		
 		if ((ownRectangle.left > r.left) && (ownRectangle.left < r.right)) {
-			if (
-					((ownRectangle.top > r.top) && (ownRectangle.top < r.bottom)) ||
-					((ownRectangle.bottom > r.top) && (ownRectangle.bottom < r.bottom))
-				) {
+			if ((ownRectangle.top < r.bottom) && (ownRectangle.bottom > r.top)) {
 				return true;
 			}
 		}
 		if ((ownRectangle.right > r.left) && (ownRectangle.right < r.right)) {
-			if (
-					((ownRectangle.top > r.top) && (ownRectangle.top < r.bottom)) ||
-					((ownRectangle.bottom > r.top) && (ownRectangle.bottom < r.bottom))
-				) {
+			if ((ownRectangle.top < r.bottom) && (ownRectangle.bottom > r.top)) {
 				return true;
 			}
 		}

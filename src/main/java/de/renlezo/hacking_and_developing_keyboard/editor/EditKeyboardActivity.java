@@ -168,10 +168,11 @@ public class EditKeyboardActivity extends Activity {
      */
     private void updateAllData() {
         currentSubLayoutName = BrightKeyboardOptions.getEditorCurrentSubLayoutName(this);
-        // updateWidgets also runs from keyboardLoaded, after the view reports the reloaded
-        // keyboard.
-        keyboardView.reloadKeyboard();
-        updateWidgets();
+        // A reloaded keyboard updates the widgets from keyboardLoaded, which also restores the
+        // selected key; only when nothing was reloaded are they updated here.
+        if (!keyboardView.reloadKeyboard()){
+            updateWidgets();
+        }
     }
 
     private void updateWidgets() {
@@ -604,17 +605,17 @@ public class EditKeyboardActivity extends Activity {
             @Override
             public void okActionPerformed(String value) {
                 if (value != null){
-                    // A name entered exactly as an existing user keyboard name goes through the
-                    // overwrite confirmation.
-                    if (existingKeyboardNames.contains(value)){
-                        saveKeyboardConfirmOverwriteActionPerformed(activate, value);
+                    String useName = value;
+                    // Names without the prefix get it added, so "mine" is saved as "user_mine"
+                    // and then shows up in getUserKeyboardNames.
+                    if (!useName.startsWith("user_")){
+                        useName = "user_"+useName;
+                    }
+                    // A name that is, with the prefix, an existing user keyboard name goes
+                    // through the overwrite confirmation.
+                    if (existingKeyboardNames.contains(useName)){
+                        saveKeyboardConfirmOverwriteActionPerformed(activate, useName);
                     }else{
-                        String useName = value;
-                        // Names without the prefix get it added, so "mine" is saved as "user_mine"
-                        // and then shows up in getUserKeyboardNames.
-                        if (!useName.startsWith("user_")){
-                            useName = "user_"+useName;
-                        }
                         saveKeyboardActionPerformed(activate, useName);
                     }
                 }
