@@ -904,7 +904,7 @@ public class BrightKeyboardView extends RelativeLayout {
 		int posStart = input.lastIndexOf(keyCodeMark);
 		if (posStart >= 0){
 			int posEnd = input.lastIndexOf(closeMark);
-			if (posEnd >= 0){
+			if (posEnd > posStart){
 				String numberText = input.substring(posStart + keyCodeMark.length(), posEnd);
 				int keyEventCode;
 				try{
