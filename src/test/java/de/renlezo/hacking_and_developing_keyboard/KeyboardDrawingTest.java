@@ -16,8 +16,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardDrawingTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	@After
-	public void clearCachedOptions() throws Exception {
-		KeyboardKeysTest.clearOptionCaches();
-	}
 
 	@Test
 	public void everyShippedLayoutLoadsWithEveryShippedLookWithoutWarnings() throws Exception {

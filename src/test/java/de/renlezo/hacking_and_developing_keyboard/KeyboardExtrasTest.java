@@ -27,15 +27,12 @@ import de.renlezo.generalclasses.android.gui.EasyAndroidTableView;
 import de.renlezo.generalclasses.android.gui.EasyImageView;
 import de.renlezo.hacking_and_developing_keyboard.menu.SettingsActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardExtrasTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** The options keep static caches that outlive a test's preferences; start and end clean. */
-	@Before
-	@After
-	public void clearCachedOptions() throws Exception {
-		for (String name : new String[] {"cachedSettingsBoolean", "cachedSettingsInt", "cachedSettingsFloat", "cachedSettingsString"}) {
-			Field field = BrightKeyboardOptions.class.getDeclaredField(name);
-			field.setAccessible(true);
-			((Map<?, ?>) field.get(null)).clear();
-		}
-	}
 
 	@Test
 	public void userDefinedKeysMadeOnTheSettingsScreenAreSavedShownAndTyped() throws Exception {
@@ -89,7 +75,7 @@ public class KeyboardExtrasTest {
 		assertEquals("Sig", answer("Sign"));
 		assertEquals("Bye", answer("Regards"));
 
-		clearCachedOptions();
+		TestApplication.clearOptionCaches();
 		Activity restarted = Robolectric.buildActivity(UserDefinedKeysActivity.class, keys.getIntent()).setup().get();
 		assertEquals(2, views(restarted.getWindow().getDecorView(), EasyAndroidTableView.class).get(0).getNumberOfRows());
 

@@ -40,6 +40,7 @@ public class KeyboardHarness {
 	public KeyboardHarness(int inputType) throws Exception {
 		activityController = Robolectric.buildActivity(BrightKeyboardStartActivity.class).setup();
 		activity = activityController.get();
+		activityController.windowFocusChanged(true);
 		field = findTestField(activity.getWindow().getDecorView());
 		field.setInputType(inputType);
 		field.requestFocus();

@@ -27,10 +27,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,21 +42,6 @@ import de.renlezo.hacking_and_developing_keyboard.menu.SettingsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardKeysTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	/** The options keep static caches that outlive a test's preferences; start and end clean. */
-	@Before
-	@After
-	public void clearCachedOptions() throws Exception {
-		clearOptionCaches();
-	}
-
-	static void clearOptionCaches() throws Exception {
-		for (String name : new String[] {"cachedSettingsBoolean", "cachedSettingsInt", "cachedSettingsFloat", "cachedSettingsString"}) {
-			Field field = BrightKeyboardOptions.class.getDeclaredField(name);
-			field.setAccessible(true);
-			((Map<?, ?>) field.get(null)).clear();
-		}
-	}
 
 	@Test
 	public void shiftOnceShiftLockedAndCapsLock() throws Exception {
@@ -85,7 +67,7 @@ public class KeyboardKeysTest {
 
 	@Test
 	public void editingKeysChordsAndCustomCodesReachTheEditor() throws Exception {
-		KeyboardHarness harness = focused(new KeyboardHarness());
+		KeyboardHarness harness = new KeyboardHarness();
 		List<String> seen = recordKeyDowns(harness);
 		harness.field.setText("hello world");
 		harness.field.setSelection(5);
@@ -145,7 +127,7 @@ public class KeyboardKeysTest {
 	@Test
 	public void textKeyTimeStampAndTypedKeyCode() throws Exception {
 		BrightKeyboardOptions.setAutoCapitalize(context, false);
-		KeyboardHarness harness = focused(new KeyboardHarness());
+		KeyboardHarness harness = new KeyboardHarness();
 		harness.type(">§<29>");
 		for (BrightKeyboardKey key : harness.keys()) {
 			if (key.getText() != null) {
@@ -162,7 +144,7 @@ public class KeyboardKeysTest {
 		TemplateCollection templates = new TemplateCollection();
 		templates.put("sig", "Best regards");
 		BrightKeyboardOptions.setTemplates(context, templates);
-		KeyboardHarness harness = focused(new KeyboardHarness());
+		KeyboardHarness harness = new KeyboardHarness();
 		harness.touchPlain("my sig");
 		assertEquals("My Best regards", harness.text());
 		harness.touch(KeyCode.BACKSPACE);
@@ -204,7 +186,7 @@ public class KeyboardKeysTest {
 	@Test
 	public void backspaceRepeatsOnLongPressAndKeysClickAndVibrateWhenAsked() throws Exception {
 		BrightKeyboardOptions.setKeyRepeatsPerMinute(context, 1200);
-		KeyboardHarness harness = shown(focused(new KeyboardHarness()));
+		KeyboardHarness harness = shown(new KeyboardHarness());
 		Field soundPoolField = BrightKeyboardView.class.getDeclaredField("soundPool");
 		soundPoolField.setAccessible(true);
 		SoundPool soundPool = (SoundPool) soundPoolField.get(harness.view);
@@ -239,12 +221,6 @@ public class KeyboardKeysTest {
 		Thread.sleep(300);
 		KeyboardHarness.idle();
 		assertEquals(left, harness.text().length());
-	}
-
-	/** The screen's window has input focus while the keyboard types into it, as on a device. */
-	private static KeyboardHarness focused(KeyboardHarness harness) {
-		harness.activityController.windowFocusChanged(true);
-		return harness;
 	}
 
 	/** Shows the input method's window as the system does once it has handed the window token. */

@@ -31,8 +31,6 @@ public class StartScreenTest {
 	@Test
 	public void buttonsOpenTheirScreensAndTheKeyCodeLogIsShownCopiedAndCleared() throws Exception {
 		KeyboardHarness harness = new KeyboardHarness();
-		// On a device the screen's window has input focus while the keyboard types into it.
-		harness.activityController.windowFocusChanged(true);
 		Activity activity = harness.activity;
 		View content = activity.getWindow().getDecorView();
 		List<Button> buttons = all(content, Button.class);

@@ -24,16 +24,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,19 +58,8 @@ public class LayoutEditorScreensTest {
 	private ActivityController<EditKeyboardActivity> controller;
 	private EditKeyboardActivity editor;
 
-	/** The options keep static caches that outlive a test's preferences. */
-	@Before
-	public void clearCachedOptions() throws Exception {
-		for (String name : new String[] {"cachedSettingsBoolean", "cachedSettingsInt", "cachedSettingsFloat", "cachedSettingsString"}) {
-			Field field = BrightKeyboardOptions.class.getDeclaredField(name);
-			field.setAccessible(true);
-			((Map<?, ?>) field.get(null)).clear();
-		}
-	}
-
 	@After
 	public void noErrorWasReported() throws Exception {
-		clearCachedOptions();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BrightKeyboard")) {
 			assertFalse("error: " + item.throwable, item.type == Log.ERROR);
 		}
