@@ -148,23 +148,29 @@ public class KeyboardHarness {
 		}
 	}
 
+	/** Touches the key that types the character, touching shift first where it must change. */
 	private boolean typeFromCurrentSubLayout(char character) throws Exception {
-		BrightKeyboardKeyboard keyboard = keyboard();
-		boolean shiftActive = keyboard.isShiftActive() || keyboard.isNextCharAutoCapitalize();
-		BrightKeyboardKey key = keyFor(character, shiftActive);
-		if (key == null) {
-			BrightKeyboardKey shiftedKey = keyFor(character, !shiftActive);
-			if (shiftedKey == null) {
+		if (keyFor(character, false) == null && keyFor(character, true) == null) {
+			return false;
+		}
+		for (int shiftTouches = 0; shiftTouches < 3; shiftTouches++) {
+			BrightKeyboardKeyboard keyboard = keyboard();
+			for (BrightKeyboardKey key : keys()) {
+				Character typed = key.getKeyCode() == null && key.getCustomKeyCode() == null ? key.getChar(keyboard.getModifierMode()) : null;
+				if (typed != null && keyboard.isNextCharAutoCapitalize()) {
+					typed = Character.toUpperCase(typed);
+				}
+				if (typed != null && typed == character) {
+					touch(key);
+					return true;
+				}
+			}
+			if (key(BrightKeyboardView.KeyCode.SHIFT) == null) {
 				return false;
 			}
 			touch(BrightKeyboardView.KeyCode.SHIFT);
-			key = keyFor(character, keyboard().isShiftActive() || keyboard().isNextCharAutoCapitalize());
-			if (key == null) {
-				return false;
-			}
 		}
-		touch(key);
-		return true;
+		return false;
 	}
 
 	private boolean changeSubLayoutAndType(char character, List<String> visited) throws Exception {
