@@ -132,10 +132,10 @@ public class MenuChooseKeyboardActivity extends Activity {
 		languageToLayoutNamesMap  = BrightKeyboardKeyboard.getLanguageToLayoutNamesMap(MenuChooseKeyboardActivity.this, keyboardTypeUserDefinedLabel);
 
 		// Until the user has accepted a layout once, each resume presets the filter from the
-		// locale. Unmapped locales leave the current filter unchanged.
+		// locale. Unmapped locales, and those without layouts, leave the current filter unchanged.
 		if (!BrightKeyboardOptions.getSetupKeyboardLayoutFinished(this)){
 			String defaultSelectedLanguage = getDefaultLanguageTwoCharNameOrNull(Locale.getDefault().getISO3Language(), Locale.getDefault().getISO3Country());
-			if (defaultSelectedLanguage != null){
+			if (defaultSelectedLanguage != null && languageToLayoutNamesMap.get(defaultSelectedLanguage) != null){
 				currentLanguageFilter = defaultSelectedLanguage;
 			}
 		}
