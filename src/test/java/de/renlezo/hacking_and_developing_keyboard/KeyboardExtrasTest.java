@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import de.renlezo.hacking_and_developing_keyboard.menu.SettingsActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -56,7 +54,7 @@ public class KeyboardExtrasTest {
 		assertEquals("(Configure in options)", label(h, USER_DEFINED_KEY_2));
 		assertNull(label(h, USER_DEFINED_KEY_3));
 
-		for (Button button : views(h.activity.getWindow().getDecorView(), Button.class)) {
+		for (Button button : KeyboardHarness.all(h.activity.getWindow().getDecorView(), Button.class)) {
 			if (button.getText().toString().equals(h.activity.getString(R.string.start_keyboard_options))) {
 				button.performClick();
 			}
@@ -77,7 +75,7 @@ public class KeyboardExtrasTest {
 
 		TestApplication.clearOptionCaches();
 		Activity restarted = Robolectric.buildActivity(UserDefinedKeysActivity.class, keys.getIntent()).setup().get();
-		assertEquals(2, views(restarted.getWindow().getDecorView(), EasyAndroidTableView.class).get(0).getNumberOfRows());
+		assertEquals(2, KeyboardHarness.all(restarted.getWindow().getDecorView(), EasyAndroidTableView.class).get(0).getNumberOfRows());
 
 		h.startInput();
 		assertEquals("Greet", label(h, USER_DEFINED_KEY_1));
@@ -243,7 +241,7 @@ public class KeyboardExtrasTest {
 		KeyboardHarness h = new KeyboardHarness();
 		h.view.draw(new Canvas(Bitmap.createBitmap(h.view.getWidth(), h.view.getHeight(), Bitmap.Config.ARGB_8888)));
 		Map<String, View> keyViews = new HashMap<String, View>();
-		for (View view : views(h.view, View.class)) {
+		for (View view : KeyboardHarness.all(h.view, View.class)) {
 			if (view.getContentDescription() != null) {
 				keyViews.put(view.getContentDescription().toString(), view);
 			}
@@ -273,19 +271,6 @@ public class KeyboardExtrasTest {
 		return h.keyboard().getKeyLabel(h.key(code), h.service.getClipboardHistory(), h.service.getClipboardHistoryScrollPos(), h.service.isClipboardHistoryEnabled());
 	}
 
-	private static <T extends View> List<T> views(View view, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			result.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				result.addAll(views(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return result;
-	}
-
 	private <T extends Activity> T launchNext(Class<T> type) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -294,7 +279,7 @@ public class KeyboardExtrasTest {
 
 	/** The add, remove and edit buttons of the user-defined keys screen, in that order. */
 	private static View button(Activity keys, int index) {
-		return views(keys.getWindow().getDecorView(), EasyImageView.class).get(index);
+		return KeyboardHarness.all(keys.getWindow().getDecorView(), EasyImageView.class).get(index);
 	}
 
 	private static void add(Activity keys, String label, String text) {
@@ -324,7 +309,7 @@ public class KeyboardExtrasTest {
 
 	/** Touches the table below its rows, which selects the last row. */
 	private static void selectLastRow(Activity keys) {
-		EasyAndroidTableView<?> table = views(keys.getWindow().getDecorView(), EasyAndroidTableView.class).get(0);
+		EasyAndroidTableView<?> table = KeyboardHarness.all(keys.getWindow().getDecorView(), EasyAndroidTableView.class).get(0);
 		table.draw(new Canvas(Bitmap.createBitmap(table.getWidth(), table.getHeight(), Bitmap.Config.ARGB_8888)));
 		long time = SystemClock.uptimeMillis();
 		table.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, table.getWidth() / 4, table.getHeight() - 2, 0));

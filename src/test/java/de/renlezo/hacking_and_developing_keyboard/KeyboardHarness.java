@@ -197,6 +197,26 @@ public class KeyboardHarness {
 		return field.getText().toString();
 	}
 
+	/** The views of the type at or below the view, in drawing order. */
+	public static <T extends View> List<T> all(View view, Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			result.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				result.addAll(all(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return result;
+	}
+
+	/** The first view of the type at or below the view, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		List<T> found = all(view, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
 	private static EditText findTestField(View view) {
 		EditText result = null;
 		if (view instanceof EditText && ((EditText) view).getHint() != null) {

@@ -3,7 +3,6 @@ package de.renlezo.hacking_and_developing_keyboard;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -31,12 +30,12 @@ public class StartRun {
 		String text = System.getProperty("text", "Hello World, 1+2=3!");
 		KeyboardHarness harness = new KeyboardHarness();
 		View content = harness.activity.getWindow().getDecorView();
-		findFirst(content, CheckBox.class).setChecked(true);
+		KeyboardHarness.find(content, CheckBox.class).setChecked(true);
 		harness.type(text);
 		KeyboardHarness.idle();
 
 		System.out.println("Field: " + harness.text());
-		System.out.println("Key-code log:\n" + findFirst(content, EditText.class).getText());
+		System.out.println("Key-code log:\n" + KeyboardHarness.find(content, EditText.class).getText());
 
 		int width = content.getWidth();
 		int height = content.getHeight();
@@ -51,20 +50,5 @@ public class StartRun {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + file.getAbsolutePath());
-	}
-
-	private static <T extends View> T findFirst(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T child = findFirst(((ViewGroup) view).getChildAt(i), type);
-				if (child != null) {
-					return child;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package de.renlezo.hacking_and_developing_keyboard;
 
+import static de.renlezo.hacking_and_developing_keyboard.KeyboardHarness.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,18 +65,5 @@ public class StartScreenTest {
 		assertEquals(EditKeyboardActivity.class.getName(), editor.getComponent().getClassName());
 		Robolectric.buildActivity(EditKeyboardActivity.class, editor).setup();
 
-	}
-
-	static <T extends View> List<T> all(View view, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			result.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				result.addAll(all(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return result;
 	}
 }

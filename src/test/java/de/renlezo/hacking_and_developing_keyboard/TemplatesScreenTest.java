@@ -41,8 +41,8 @@ public class TemplatesScreenTest {
 		}
 		BrightKeyboardOptions.setTemplates(context, templates);
 		View content = Robolectric.buildActivity(TemplatesActivity.class).setup().get().getWindow().getDecorView();
-		table = StartScreenTest.all(content, EasyAndroidTableView.class).get(0);
-		buttons = StartScreenTest.all(content, EasyImageView.class);
+		table = KeyboardHarness.all(content, EasyAndroidTableView.class).get(0);
+		buttons = KeyboardHarness.all(content, EasyImageView.class);
 	}
 
 	/** The options cache outlives the test's preferences; other tests should not expand these. */
@@ -120,12 +120,12 @@ public class TemplatesScreenTest {
 
 	private static String dialogText() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return StartScreenTest.all(dialog.getWindow().getDecorView(), EditText.class).get(0).getText().toString();
+		return KeyboardHarness.all(dialog.getWindow().getDecorView(), EditText.class).get(0).getText().toString();
 	}
 
 	private static void answer(String text) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		StartScreenTest.all(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+		KeyboardHarness.all(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		KeyboardHarness.idle();
 	}

@@ -1,5 +1,6 @@
 package de.renlezo.generalclasses.android.gui;
 
+import static de.renlezo.hacking_and_developing_keyboard.KeyboardHarness.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -181,21 +182,6 @@ public class GuiFileDialogTest {
 
 	private static EditText fileName(AlertDialog dialog) {
 		return find(dialog.getWindow().getDecorView(), EditText.class);
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static List<String> rows(ListView list) {
