@@ -223,6 +223,7 @@ public class KeyboardExtrasTest {
 		runStartedServices();
 		Notification notification = shadowOf(manager).getNotification(1);
 		assertEquals(BrightKeyboardUtil.getAppName(), notification.extras.getString(Notification.EXTRA_TITLE));
+		h.service.hideWindow();
 		assertFalse(h.service.isInputViewShown());
 		runService(shadowOf(notification.contentIntent).getSavedIntent());
 		assertTrue(h.service.isInputViewShown());

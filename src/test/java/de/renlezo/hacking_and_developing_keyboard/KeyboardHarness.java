@@ -1,6 +1,8 @@
 package de.renlezo.hacking_and_developing_keyboard;
 
 import android.graphics.Rect;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -11,6 +13,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +53,18 @@ public class KeyboardHarness {
 		view = (BrightKeyboardView) service.onCreateInputView();
 		service.setInputView(view);
 		layOut();
+		showWindow();
+	}
+
+	/**
+	 * Shows the input method's window, as the system does once it has handed over the window's
+	 * token (which Robolectric can't hand over, so it is set directly).
+	 */
+	private void showWindow() throws Exception {
+		Method setToken = service.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+		setToken.setAccessible(true);
+		setToken.invoke(service.getWindow(), new Binder());
+		service.showWindow(true);
 		idle();
 	}
 

@@ -9,8 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -23,7 +21,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +168,7 @@ public class KeyboardKeysTest {
 
 	@Test
 	public void optionsKeyOpensSettingsAndHideKeyHidesTheKeyboard() throws Exception {
-		KeyboardHarness harness = shown(new KeyboardHarness());
+		KeyboardHarness harness = new KeyboardHarness();
 		open(harness, "functions");
 		harness.touch(KeyCode.OPTIONS);
 		assertEquals(View.GONE, codeButtonOfSettingsStarted(harness).getVisibility());
@@ -186,7 +183,7 @@ public class KeyboardKeysTest {
 	@Test
 	public void backspaceRepeatsOnLongPressAndKeysClickAndVibrateWhenAsked() throws Exception {
 		BrightKeyboardOptions.setKeyRepeatsPerMinute(context, 1200);
-		KeyboardHarness harness = shown(new KeyboardHarness());
+		KeyboardHarness harness = new KeyboardHarness();
 		Field soundPoolField = BrightKeyboardView.class.getDeclaredField("soundPool");
 		soundPoolField.setAccessible(true);
 		SoundPool soundPool = (SoundPool) soundPoolField.get(harness.view);
@@ -221,16 +218,6 @@ public class KeyboardKeysTest {
 		Thread.sleep(300);
 		KeyboardHarness.idle();
 		assertEquals(left, harness.text().length());
-	}
-
-	/** Shows the input method's window as the system does once it has handed the window token. */
-	private static KeyboardHarness shown(KeyboardHarness harness) throws Exception {
-		Method setToken = harness.service.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
-		setToken.setAccessible(true);
-		setToken.invoke(harness.service.getWindow(), new Binder());
-		harness.service.showWindow(true);
-		KeyboardHarness.idle();
-		return harness;
 	}
 
 	/** Touches the current sub-layout's change-layout key to the given sub-layout. */

@@ -1,6 +1,7 @@
 package de.renlezo.hacking_and_developing_keyboard.devtools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,12 +72,14 @@ public class DevToolsKeyboardTest {
 			assertEquals("Clipboard is empty", ShadowToast.getTextOfLatestToast());
 		}
 
-		// Bottom left: back, then hide. Either way the keys answer touches again.
+		// Bottom left: back, then hide, which hides the keyboard. Either way the keys answer
+		// touches again.
 		List<ScreenButton> buttons = (List<ScreenButton>) get(get(harness.view, "devToolsView"), "buttons");
 		tap(harness.view, buttons.get(0).getRect());
 		assertKeysAnswer(harness);
 		openDevTools(harness);
 		tap(harness.view, buttons.get(1).getRect());
+		assertFalse(harness.service.isInputViewShown());
 		assertKeysAnswer(harness);
 	}
 
