@@ -174,7 +174,6 @@ public class ChartView extends View {
 		//TODO this 2 is a bad static configuration value
 		//this value is just the possible maximum; labels are not drawn closer than dateLabelHeight
 		int numberOfLabels = (int)(graphWidth / EasyAndroidGUIUtil.getPixelWidthForCM(activity, 2));
-		int everyNthLabel = 10 / numberOfLabels;
 		float markSize = EasyAndroidGUIUtil.getPixelHeightForCM(activity, 0.2f);
 		float markSizeDistanceToLabel = EasyAndroidGUIUtil.getPixelHeightForCM(activity, 0.05f);
 		
