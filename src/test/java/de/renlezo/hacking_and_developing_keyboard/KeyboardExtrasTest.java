@@ -48,8 +48,8 @@ public class KeyboardExtrasTest {
 	@Test
 	public void userDefinedKeysMadeOnTheSettingsScreenAreSavedShownAndTyped() throws Exception {
 		KeyboardHarness h = new KeyboardHarness();
-		open(h, "functions");
-		open(h, "userkeys");
+		h.open("functions");
+		h.open("userkeys");
 		assertEquals("(User defined key)", label(h, USER_DEFINED_KEY_1));
 		assertEquals("(Configure in options)", label(h, USER_DEFINED_KEY_2));
 		assertNull(label(h, USER_DEFINED_KEY_3));
@@ -116,8 +116,8 @@ public class KeyboardExtrasTest {
 		KeyboardHarness h = new KeyboardHarness();
 		h.field.setText("\tx = 1;\n\t");
 		h.field.setSelection(h.field.length());
-		open(h, "functions");
-		open(h, "userkeys");
+		h.open("functions");
+		h.open("userkeys");
 		h.touch(USER_DEFINED_KEY_1);
 		assertEquals("\tx = 1;\n\tif {\n\t}", h.text());
 		h.touch(BACKSPACE);
@@ -127,8 +127,8 @@ public class KeyboardExtrasTest {
 	@Test
 	public void copiedTextsShowNewestFirstScrollPasteClearAndStopWhenTheSettingIsOff() throws Exception {
 		KeyboardHarness h = new KeyboardHarness();
-		open(h, "functions");
-		open(h, "clipboard");
+		h.open("functions");
+		h.open("clipboard");
 		assertEquals("(No entries)", label(h, CLIPBOARD_HISTORY_ENTRY_1));
 		copy(h, "alpha");
 		copy(h, "beta");
@@ -161,8 +161,8 @@ public class KeyboardExtrasTest {
 	@Test
 	public void historyKeepsTheThirtyNewestAndScrollingStaysWithinThem() throws Exception {
 		KeyboardHarness h = new KeyboardHarness();
-		open(h, "functions");
-		open(h, "clipboard");
+		h.open("functions");
+		h.open("clipboard");
 		for (int i = 1; i <= 31; i++) {
 			h.service.newClipboardTextSet("t" + i);
 		}
@@ -182,7 +182,7 @@ public class KeyboardExtrasTest {
 	@Test
 	public void speechKeyAsksTheRecognizerAndCommitsItsFirstMatchCapitalised() throws Exception {
 		KeyboardHarness h = new KeyboardHarness();
-		open(h, "functions");
+		h.open("functions");
 		Intent asked = recognize(h, Activity.RESULT_OK, "hello there", "hello their");
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
 		assertEquals(5, asked.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
@@ -192,7 +192,7 @@ public class KeyboardExtrasTest {
 	@Test
 	public void speechMatchKeepsItsCaseMidSentenceAndErrorsShowTheirMessage() throws Exception {
 		KeyboardHarness h = new KeyboardHarness();
-		open(h, "functions");
+		h.open("functions");
 		h.field.setText("it is ");
 		h.field.setSelection(6);
 		recognize(h, Activity.RESULT_OK, "fine");
@@ -257,16 +257,6 @@ public class KeyboardExtrasTest {
 	}
 
 	// ---- helpers
-
-	private static void open(KeyboardHarness h, String subLayout) throws Exception {
-		for (BrightKeyboardKey key : h.keys()) {
-			if (key.getKeyCode() == CHANGE_LAYOUT && subLayout.equals(key.getTargetLayoutName(false, false))) {
-				h.touch(key);
-				return;
-			}
-		}
-		throw new IllegalStateException("No key opens " + subLayout);
-	}
 
 	private static String label(KeyboardHarness h, BrightKeyboardView.KeyCode code) throws Exception {
 		return h.keyboard().getKeyLabel(h.key(code), h.service.getClipboardHistory(), h.service.getClipboardHistoryScrollPos(), h.service.isClipboardHistoryEnabled());

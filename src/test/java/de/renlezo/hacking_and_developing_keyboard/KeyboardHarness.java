@@ -147,6 +147,17 @@ public class KeyboardHarness {
 		}
 	}
 
+	/** Touches the current sub-layout's change-layout key to the given sub-layout. */
+	public void open(String subLayout) throws Exception {
+		for (BrightKeyboardKey key : keys()) {
+			if (key.getKeyCode() == BrightKeyboardView.KeyCode.CHANGE_LAYOUT && subLayout.equals(key.getTargetLayoutName(false, false))) {
+				touch(key);
+				return;
+			}
+		}
+		throw new IllegalStateException("No key to " + subLayout + " in " + currentSubLayoutName());
+	}
+
 	/** Types the text by touching keys, changing sub-layout and shift as a user would. */
 	public void type(String text) throws Exception {
 		for (char character : text.toCharArray()) {

@@ -51,13 +51,13 @@ public class KeyboardKeysTest {
 		harness.touchPlain("cd2");
 		harness.touch(KeyCode.SHIFT);
 		harness.touchPlain("e");
-		open(harness, "functions");
+		harness.open("functions");
 		harness.touch(KeyCode.CAPS_LOCK);
-		open(harness, "letters_en");
+		harness.open("letters_en");
 		harness.touchPlain("fg");
-		open(harness, "functions");
+		harness.open("functions");
 		harness.touch(KeyCode.CAPS_LOCK);
-		open(harness, "letters_en");
+		harness.open("letters_en");
 		harness.touchPlain("h");
 		assertEquals("Ab1CD@eFGh", harness.text());
 	}
@@ -68,7 +68,7 @@ public class KeyboardKeysTest {
 		List<String> seen = recordKeyDowns(harness);
 		harness.field.setText("hello world");
 		harness.field.setSelection(5);
-		open(harness, "functions");
+		harness.open("functions");
 		harness.touch(KeyCode.BACKSPACE);
 		harness.touch(KeyCode.DELETE);
 		assertEquals("hellworld", harness.text());
@@ -114,7 +114,7 @@ public class KeyboardKeysTest {
 		harness.touch(KeyCode.SYSTEM_SYMBOL);
 		harness.touch(KeyCode.SYSTEM_SYMBOL);
 		harness.touch(KeyCode.SYSTEM_SYMBOL);
-		open(harness, "letters_en");
+		harness.open("letters_en");
 		harness.touchPlain("a");
 		harness.touch(KeyCode.CONTROL);
 		harness.touchPlain("s");
@@ -131,7 +131,7 @@ public class KeyboardKeysTest {
 				harness.touch(key);
 			}
 		}
-		open(harness, "functions");
+		harness.open("functions");
 		harness.touch(KeyCode.TIMESTAMP);
 		assertTrue(harness.text(), harness.text().matches(">§<29a\\.com\\d{4}_\\d\\d_\\d\\d__\\d\\d_\\d\\d"));
 	}
@@ -169,7 +169,7 @@ public class KeyboardKeysTest {
 	@Test
 	public void optionsKeyOpensSettingsAndHideKeyHidesTheKeyboard() throws Exception {
 		KeyboardHarness harness = new KeyboardHarness();
-		open(harness, "functions");
+		harness.open("functions");
 		harness.touch(KeyCode.OPTIONS);
 		assertEquals(View.GONE, codeButtonOfSettingsStarted(harness).getVisibility());
 		harness.touch(KeyCode.CONTROL);
@@ -218,18 +218,6 @@ public class KeyboardKeysTest {
 		Thread.sleep(300);
 		KeyboardHarness.idle();
 		assertEquals(left, harness.text().length());
-	}
-
-	/** Touches the current sub-layout's change-layout key to the given sub-layout. */
-	private static void open(KeyboardHarness harness, String subLayout) throws Exception {
-		for (BrightKeyboardKey key : harness.keys()) {
-			if (key.getKeyCode() == KeyCode.CHANGE_LAYOUT && subLayout.equals(key.getTargetLayoutName(false, false))) {
-				harness.touch(key);
-				assertEquals(subLayout, harness.currentSubLayoutName());
-				return;
-			}
-		}
-		throw new AssertionError("No key to " + subLayout + " in " + harness.currentSubLayoutName());
 	}
 
 	/** Key downs the test field sees, with the modifiers of non-modifier keys. */

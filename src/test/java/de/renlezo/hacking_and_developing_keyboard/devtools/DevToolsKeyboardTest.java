@@ -146,12 +146,7 @@ public class DevToolsKeyboardTest {
 
 	/** Changes to the "functions" sub-layout and touches its dev-tools key. */
 	public static void openDevTools(KeyboardHarness harness) throws Exception {
-		for (BrightKeyboardKey key : harness.keys()) {
-			if (key.getKeyCode() == BrightKeyboardView.KeyCode.CHANGE_LAYOUT && "functions".equals(key.getTargetLayoutName(false, false))) {
-				harness.touch(key);
-				break;
-			}
-		}
+		harness.open("functions");
 		harness.touch(BrightKeyboardView.KeyCode.DEV_TOOLS);
 		// The dev tools ignore touches for their first 500 ms.
 		Thread.sleep(600);

@@ -132,16 +132,6 @@ public class SettingsScreenTest {
 		return label;
 	}
 
-	private static void touchChangeLayoutTo(KeyboardHarness harness, String target) throws Exception {
-		for (BrightKeyboardKey key : harness.keys()) {
-			if (key.getKeyCode() == KeyCode.CHANGE_LAYOUT && target.equals(key.getTargetLayoutName(false, false))) {
-				harness.touch(key);
-				return;
-			}
-		}
-		throw new AssertionError("No key to " + target);
-	}
-
 	static Bitmap draw(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
@@ -353,7 +343,7 @@ public class SettingsScreenTest {
 	@Test
 	public void codeEntryShowsOnlyWhenTheOptionsKeyIsTouchedWithCtrl() throws Exception {
 		KeyboardHarness harness = new KeyboardHarness();
-		touchChangeLayoutTo(harness, "functions");
+		harness.open("functions");
 		harness.touch(KeyCode.OPTIONS);
 		SettingsActivity plain = settings(nextStarted());
 		assertEquals(View.GONE, plain.findViewById(R.id.fragment_settings_enter_code_button).getVisibility());
