@@ -352,9 +352,9 @@ public class DevToolsView {
 			oldText = oldText.substring(0, oldText.length() - 1);
 		}
 		if ((oldText != null) && oldText.length() != 0) {
-			// Backslashes and quotes are escaped first. Each line is then wrapped in quotes ending
-			// with \n and joined with "+ ".
-			String newText = EasyUtil.toString(EasyUtil.getAllTokens(oldText.replace("\\", "\\\\").replace("\"", "\\\""), '\n'), "\"", "\\n\"\n", "+ ");
+			// Backslashes and quotes are escaped first. Each line, blank ones included, is then
+			// wrapped in quotes ending with \n and joined with "+ ".
+			String newText = EasyUtil.toString(oldText.replace("\\", "\\\\").replace("\"", "\\\"").split("\n", -1), "\"", "\\n\"\n", "+ ");
 			// The line-end suffix is exactly 4 characters (backslash, n, quote, newline). Cutting
 			// it from the last line and adding a closing quote leaves the last line without \n.
 			newText = newText.substring(0, newText.length() - 4) + "\"";

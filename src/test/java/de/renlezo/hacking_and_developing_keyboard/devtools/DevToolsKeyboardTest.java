@@ -45,12 +45,15 @@ public class DevToolsKeyboardTest {
 		KeyboardHarness harness = new KeyboardHarness();
 		openDevTools(harness);
 
-		setClip("say \"hi\"\nC:\\temp");
+		setClip("say \"hi\"\n\nC:\\temp");
 		tap(harness, R.string.dev_tools_text_to_java_string);
-		assertEquals("\"say \\\"hi\\\"\\n\"\n+ \"C:\\\\temp\"", clip());
+		assertEquals("\"say \\\"hi\\\"\\n\"\n+ \"\\n\"\n+ \"C:\\\\temp\"", clip());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Converted text\nsay \"hi\""));
 		tap(harness, R.string.dev_tools_java_string_to_text);
-		assertEquals("say \"hi\"\nC:\\temp", clip());
+		assertEquals("say \"hi\"\n\nC:\\temp", clip());
+		setClip("\n\n");
+		tap(harness, R.string.dev_tools_text_to_java_string);
+		assertEquals("\"\\n\"\n+ \"\"", clip());
 		setClip("s = \"a\" // \"no\"\n + /* \"no\" */ \"b\\tc\";");
 		tap(harness, R.string.dev_tools_java_string_to_text);
 		assertEquals("ab\tc", clip());
