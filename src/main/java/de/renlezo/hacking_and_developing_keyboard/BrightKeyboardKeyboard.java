@@ -370,7 +370,7 @@ public class BrightKeyboardKeyboard {
 		// Look.read receives the map of looks read so far. Every name in LOOK_NAMES must be
 		// defined exactly once: unknown, repeated and missing names each throw.
 		for(EasyXMLNode lookNode : lookXMLNode.getChildren(LOOK_NODE_NAME)){
-			Look look = Look.read(context, resources, lookNode, looks, fontSizeFactor, customColor != null, customColor, customMainTextColor, customAltTextColor, getConfigPlainTextSizeFactor(), getConfigShiftTextSizeFactor(), getConfigAltTextSizeFactor());
+			Look look = Look.read(context, resources, lookNode, looks, fontSizeFactor, customImagePath != null || customColor != null, customColor, customMainTextColor, customAltTextColor, getConfigPlainTextSizeFactor(), getConfigShiftTextSizeFactor(), getConfigAltTextSizeFactor());
 			if(!LOOK_NAMES.contains(look.getName())){
 				throw new Exception("Wrong look name '" + look.getName() + "' allowed names: " + LOOK_NAMES);
 			}

@@ -70,7 +70,9 @@ public class KeyboardDrawingTest {
 		BrightKeyboardOptions.setCustomImageTransparancy(context, 0);
 		BrightKeyboardOptions.setSkinType(context, BrightKeyboardOptions.SkinType.CUSTOM_IMAGE);
 		harness.startInput();
-		assertEquals(Color.BLUE, draw(harness).getPixel(0, 0));
+		Bitmap customImage = draw(harness);
+		assertEquals(Color.BLUE, customImage.getPixel(0, 0));
+		assertEquals("the picture shows through the keys", Color.BLUE, customImage.getPixel(q.centerX(), q.bottom - 3));
 
 		BrightKeyboardOptions.setSkinType(context, BrightKeyboardOptions.SkinType.LOOK);
 		BrightKeyboardOptions.setCurrentLayout(context, "us_no_margin", "test");
