@@ -554,7 +554,9 @@ public class BrightKeyboardOptions {
 
 
     /**
-     * These defaults are used only when exporting custom colors that were never set.
+     * The main-text default is used when exporting custom colors that were never set. The
+     * background and alt-text colors that are never set are exported as the keyboard derives them
+     * from the key color (BrightKeyboardUtil), not as these.
      */
     private static final int DEFAULT_CUSTOM_COLOR_BACKGROUND = Color.BLACK;
     public static final int DEFAULT_CUSTOM_COLOR_KEY_MAIN_TEXT = Color.WHITE;
@@ -651,9 +653,9 @@ public class BrightKeyboardOptions {
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_CUSTOM_COLOR_RED, "" + getCustomColorRed(context));
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_CUSTOM_COLOR_GREEN, "" + getCustomColorGreen(context));
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_CUSTOM_COLOR_BLUE, "" + getCustomColorBlue(context));
-        rootNode.setAttribute(XML_ATTRIBUTE_NAME_CUSTOM_COLOR_KEYBOARD_BACKGROUND, ColorFormat.formatAsRGBHexString(getCustomKeyboardBackgroundColor(context, DEFAULT_CUSTOM_COLOR_BACKGROUND)));
+        rootNode.setAttribute(XML_ATTRIBUTE_NAME_CUSTOM_COLOR_KEYBOARD_BACKGROUND, ColorFormat.formatAsRGBHexString(BrightKeyboardUtil.getCustomKeyboardBackgroundColorOrDefault(context)));
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_CUSTOM_COLOR_KEY_MAIN_TEXT, ColorFormat.formatAsRGBHexString(getCustomKeyMainTextColor(context, DEFAULT_CUSTOM_COLOR_KEY_MAIN_TEXT)));
-        rootNode.setAttribute(XML_ATTRIBUTE_NAME_CUSTOM_COLOR_KEY_ALT_TEXT, ColorFormat.formatAsRGBHexString(getCustomKeyAltTextColor(context, DEFAULT_CUSTOM_COLOR_KEY_ALT_TEXT)));
+        rootNode.setAttribute(XML_ATTRIBUTE_NAME_CUSTOM_COLOR_KEY_ALT_TEXT, ColorFormat.formatAsRGBHexString(BrightKeyboardUtil.getCustomKeyAltTextColorOrDefault(context)));
 
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_CUSTOM_IMAGE_TRANSPARENCY, "" + getCustomImageTransparency(context));
         rootNode.setAttribute(XML_ATTRIBUTE_NAME_CUSTOM_IMAGE_PATH, EasyUtil.nullValue(getCustomImagePath(context), ""));

@@ -249,8 +249,6 @@ public class SettingsScreenTest {
 		BrightKeyboardOptions.setAutoCapitalize(context, false);
 		BrightKeyboardOptions.setCustomColorRed(context, 10);
 		BrightKeyboardOptions.setCustomColorBlue(context, 30);
-		BrightKeyboardOptions.setCustomKeyboardBackgroundColor(context, 0xff112233);
-		BrightKeyboardOptions.setCustomKeyAltTextColor(context, 0xff778899);
 		BrightKeyboardOptions.setCustomImageTransparancy(context, 0.25);
 		BrightKeyboardOptions.setCustomImagePath(context, "content://media/external/images/media/7");
 		BrightKeyboardOptions.setSkinType(context, BrightKeyboardOptions.SkinType.CUSTOM_IMAGE);
