@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,16 +35,19 @@ public class KeyboardHarness {
 	public BrightKeyboardView view;
 	public EditorInfo editorInfo;
 
+	/** Types into the test field as the start screen makes it (multi-line). */
 	public KeyboardHarness() throws Exception {
-		this(InputType.TYPE_CLASS_TEXT);
+		this(null);
 	}
 
-	public KeyboardHarness(int inputType) throws Exception {
+	public KeyboardHarness(Integer inputType) throws Exception {
 		activityController = Robolectric.buildActivity(BrightKeyboardStartActivity.class).setup();
 		activity = activityController.get();
 		activityController.windowFocusChanged(true);
 		field = findTestField(activity.getWindow().getDecorView());
-		field.setInputType(inputType);
+		if (inputType != null) {
+			field.setInputType(inputType);
+		}
 		field.requestFocus();
 		serviceController = Robolectric.buildService(BrightKeyboardService.class).create();
 		service = serviceController.get();

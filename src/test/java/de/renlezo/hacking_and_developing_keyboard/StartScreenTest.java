@@ -46,7 +46,7 @@ public class StartScreenTest {
 
 		harness.touch(BrightKeyboardView.KeyCode.ENTER);
 		String logged = log.getText().toString();
-		System.out.println("LOG: " + logged);
+		assertEquals("\n", harness.text());
 		assertTrue(logged, logged.contains("onKeyDown, event = KeyEvent{action=down"));
 		assertTrue(logged, logged.contains("onKeyUp, event = KeyEvent{action=up"));
 
