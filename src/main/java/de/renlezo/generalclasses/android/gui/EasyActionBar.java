@@ -124,8 +124,9 @@ public class EasyActionBar extends View{
     }
     componentRows.get(row).add(component);
     widthKnown = false;
-    // Components without a font size get the DIP default when one is set, else the plain default.
-    if(component.getFontSize() == null){
+    // Components without a font size, plain or DIP, get the DIP default when one is set, else the
+    // plain default.
+    if(component.getFontSize() == null && component.getFontSizeDIP() == null){
       if(this.defaultComponentFontSizeDIP != 0){
         component.setFontSizeDIP(this.defaultComponentFontSizeDIP);
       } else {

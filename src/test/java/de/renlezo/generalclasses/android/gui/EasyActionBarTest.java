@@ -55,6 +55,9 @@ public class EasyActionBarTest {
 		bar.addComponent(0, left);
 		bar.addComponent(0, right);
 		bar.addComponent(1, second);
+		EasyActionBarComponent big = new EasyActionBarComponent(activity, (Bitmap) null, "Label", 4, 1, 0, EasyActionBarComponent.Align.RIGHT);
+		big.setFontSizeDIP(30);
+		bar.addComponent(1, big);
 		try {
 			bar.addComponent(2, second);
 			throw new AssertionError("row 2 of 2 accepted");
@@ -65,6 +68,7 @@ public class EasyActionBarTest {
 		assertEquals(Color.BLUE, drawn.getPixel(100, 20));
 		assertEquals(Color.GREEN, drawn.getPixel(20, 20));
 		assertEquals(Color.GREEN, drawn.getPixel(180, 20));
+		assertTrue(big.getWidth() > second.getWidth());
 		assertTrue(tap(bar, 180, 20));
 		assertTrue(tap(bar, 5, 60));
 		assertFalse(tap(bar, 100, 20));
