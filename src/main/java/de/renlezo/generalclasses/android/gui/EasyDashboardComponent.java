@@ -80,7 +80,7 @@ public class EasyDashboardComponent implements Comparable<EasyDashboardComponent
 			int offsetX = (int)((iconWidth - newWidth) / 2);
 			int offsetY = (int)((iconHeight - newHeight) / 2);
 
-		  canvas.drawBitmap(image, null, new Rect(imageX + offsetX + leftBorderSize, y + offsetY, imageX + offsetX + (int)newWidth, y+offsetY + (int)newHeight), paint);
+		  canvas.drawBitmap(image, null, new Rect(imageX + offsetX + leftBorderSize, y + offsetY, imageX + offsetX + leftBorderSize + (int)newWidth, y+offsetY + (int)newHeight), paint);
 
 			if (label != null) {
 				paint.setTextSize(fontSize);

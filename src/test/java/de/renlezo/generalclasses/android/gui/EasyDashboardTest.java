@@ -30,12 +30,15 @@ public class EasyDashboardTest {
 		for (final String name : new String[] {"a", "b", "c", "d", "e"}) {
 			EasyDashboardComponent component = new EasyDashboardComponent(icon, name);
 			component.setOnClickListener(v -> clicks.add(name));
+			component.setBorder(6, Color.BLACK);
 			dashboard.addComponent(component);
 		}
-		// 560 px hold 4 cells of 100 with gaps of 20: 460 px, centred from x = 50; "e" starts row 2
+		// 560 px hold 4 cells of 100 with gaps of 20: 460 px, centred from x = 50; "e" starts row 2.
+		// The 60 px icon box starts at 70 and is drawn 60 px wide after the 6 px border.
 		Bitmap drawn = EasyActionBarTest.draw(dashboard, 560, 200);
 		assertEquals(Color.WHITE, drawn.getPixel(30, 30));
 		assertEquals(Color.RED, drawn.getPixel(100, 30));
+		assertEquals(Color.RED, drawn.getPixel(134, 30));
 		assertEquals(Color.RED, drawn.getPixel(100, 120));
 		assertEquals(Color.WHITE, drawn.getPixel(540, 30));
 		assertTrue(EasyActionBarTest.tap(dashboard, 60, 10));
