@@ -393,24 +393,32 @@ public class EasyAndroidGUIUtil {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LinearLayout row = (LinearLayout) convertView;
 			if (row == null) {
-				int iconSize = (int) getPixelsForDIP(context, 32);
-				int padding = (int) getPixelsForDIP(context, 8);
-				row = new LinearLayout(context);
-				row.setOrientation(LinearLayout.HORIZONTAL);
-				row.setGravity(Gravity.CENTER_VERTICAL);
-				row.setPadding(padding, padding, padding, padding);
-				ImageView icon = new ImageView(context);
-				icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				row.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
-				TextView label = new TextView(context);
-				label.setTextAppearance(context, android.R.style.TextAppearance_Medium);
-				label.setPadding(padding, 0, padding, 0);
-				row.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+				row = createIconAndLabelRow(context);
 			}
 			((ImageView) row.getChildAt(0)).setImageBitmap(icons.get(position));
 			((TextView) row.getChildAt(1)).setText(labels.get(position));
 			return row;
 		}
+	}
+
+	/**
+	 * A list row with a 32 dip icon (child 0) and a label that takes the rest of the width (child 1).
+	 */
+	static LinearLayout createIconAndLabelRow(Context context) {
+		int iconSize = (int) getPixelsForDIP(context, 32);
+		int padding = (int) getPixelsForDIP(context, 8);
+		LinearLayout row = new LinearLayout(context);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		row.setPadding(padding, padding, padding, padding);
+		ImageView icon = new ImageView(context);
+		icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		row.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
+		TextView label = new TextView(context);
+		label.setTextAppearance(context, android.R.style.TextAppearance_Medium);
+		label.setPadding(padding, 0, padding, 0);
+		row.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		return row;
 	}
 
 	// ---------------------------------------------------------------- virtual file chooser

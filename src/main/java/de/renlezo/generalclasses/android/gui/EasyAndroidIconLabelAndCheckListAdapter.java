@@ -2,7 +2,6 @@ package de.renlezo.generalclasses.android.gui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -107,19 +106,9 @@ public class EasyAndroidIconLabelAndCheckListAdapter extends BaseAdapter {
 		private final CheckBox checkBox;
 
 		private RowViews(Context context) {
-			int iconSize = (int) EasyAndroidGUIUtil.getPixelsForDIP(context, 32);
-			int padding = (int) EasyAndroidGUIUtil.getPixelsForDIP(context, 8);
-			layout = new LinearLayout(context);
-			layout.setOrientation(LinearLayout.HORIZONTAL);
-			layout.setGravity(Gravity.CENTER_VERTICAL);
-			layout.setPadding(padding, padding, padding, padding);
-			icon = new ImageView(context);
-			icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			layout.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
-			label = new TextView(context);
-			label.setTextAppearance(context, android.R.style.TextAppearance_Medium);
-			label.setPadding(padding, 0, padding, 0);
-			layout.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			layout = EasyAndroidGUIUtil.createIconAndLabelRow(context);
+			icon = (ImageView) layout.getChildAt(0);
+			label = (TextView) layout.getChildAt(1);
 			checkBox = new CheckBox(context);
 			layout.addView(checkBox, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			layout.setTag(this);
