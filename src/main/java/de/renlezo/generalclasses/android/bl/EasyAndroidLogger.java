@@ -58,9 +58,9 @@ public class EasyAndroidLogger {
 	                	useFileName = useFileName.substring(0, lastDotIndex);
 	                }
                 } else {
-	                // Drops the last five characters, taken to be ".java", so "Foo.java" becomes
-	                // "Foo". Names of five characters or fewer are kept whole.
-	                if (fileName.length() > 5) {
+	                // Drops a ".java" suffix, so "Foo.java" becomes
+	                // "Foo". Other names are kept whole.
+	                if (fileName.endsWith(".java")) {
 	                    useFileName = fileName.substring(0, fileName.length() - 5); //.java
 	                } else {
 	                    useFileName = fileName;
@@ -127,7 +127,11 @@ public class EasyAndroidLogger {
 			if (logFile != null) {
 				//append
 				try {
-					EasyFile.addLineToFile(logFile.getAbsolutePath(), TIME_FORMAT.format(new Date()) + ":" + combinedMessage);
+					String timestamp;
+					synchronized (TIME_FORMAT) {
+						timestamp = TIME_FORMAT.format(new Date());
+					}
+					EasyFile.addLineToFile(logFile.getAbsolutePath(), timestamp + ":" + combinedMessage);
 				} catch (Exception e) {
 				    Log.e(tagName, EasyAndroidUtil.toStringAndroidBugfix(new Exception("Could not write to log file '" + logFile.getAbsolutePath() + "'", e)));
 				}
