@@ -206,8 +206,8 @@ public class MediaPlayerWithState {
     }
 
     public Integer getDurationIfAvailable() {
-        // Returns null in IDLE, INITIALIZED and ERROR; other states ask the player.
-        if ((state == State.IDLE) || (state == State.INITIALIZED) || (state == State.ERROR)) {
+        // Returns null in IDLE, INITIALIZED, ERROR and END; other states ask the player.
+        if ((state == State.IDLE) || (state == State.INITIALIZED) || (state == State.ERROR) || (state == State.END)) {
             return null;
         }
         //throws exception if state is not STARTED, STOPPED, PAUSED, PREPARED, or PLAYBACK_COMPLETED.
@@ -215,7 +215,7 @@ public class MediaPlayerWithState {
     }
     
     public Integer getCurrentPositionIfAvailable() {
-        if (state == State.ERROR) {
+        if ((state == State.ERROR) || (state == State.END)) {
             return null;
         }
         return mediaPlayer.getCurrentPosition();
