@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -31,17 +32,21 @@ public class EasyAndroidDirChooser extends ListActivity {
         setTitle("Select Dir");
 
         String state = Environment.getExternalStorageState();
-        // Without mounted storage, shows an error and closes.
+        // Without mounted storage, shows an error and closes when it is dismissed.
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
-            EasyAndroidDirChooser.handleError(this, "No media card");
-            finish();
+            EasyAndroidDirChooser.handleError(this, "No media card").setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    finish();
+                }
+            });
         } else {
             currentDir = Environment.getExternalStorageDirectory();
             updateList();
             
-            getListView().setOnLongClickListener(new View.OnLongClickListener() {
+            getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     return longClickActionPerformed();
                 }
             });
@@ -93,17 +98,18 @@ public class EasyAndroidDirChooser extends ListActivity {
         }
     }
 
-    public static void handleError(Context context, String errorStr) {
+    public static AlertDialog handleError(Context context, String errorStr) {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setTitle("Error");
         alertDialog.setMessage(errorStr);
         alertDialog.setButton("OK", (DialogInterface.OnClickListener) null);
         alertDialog.show();
+        return alertDialog;
     }
 
     private boolean longClickActionPerformed() {
-        // A long click returns currentDir as a File object rather than a string.
-        setResult(RESULT_OK, this.getIntent().putExtra("", currentDir));
+        // A long click returns currentDir as a string, like OK.
+        setResult(RESULT_OK, this.getIntent().putExtra("", "" + currentDir));
         finish();
         // Returning true consumes the long click.
         return true;
