@@ -111,6 +111,7 @@ public class EasyAndroidTableView<K> extends View {
 	private boolean scrollBarAllowed = true;
 	private EasyHorizontalSwipeGestureDetector.Listener horizontalSwipeGestureListener = null;
 	private EasyHorizontalSwipeGestureDetector horizontalSwipeGestureDetector;
+	private Timer scrollBarFadeOutCheckTimer = null;
 	
 	public EasyAndroidTableView(Activity activity, boolean wrapText, List<String> columnNames){
 		super(activity);
@@ -122,12 +123,7 @@ public class EasyAndroidTableView<K> extends View {
 		init(columnNames);
 		
 		// Checks once per second whether the scroll bar should fade out.
-		new Timer().scheduleAtFixedRate(new TimerTask(){
-			@Override
-			public void run() {
-				checkScrollBarFadeOutTimerActionPerformed();
-			}
-		}, 0, 1000);
+		startScrollBarFadeOutCheckTimer();
 		
 		this.setClickable(true);
 		this.setLongClickable(true);
@@ -142,6 +138,33 @@ public class EasyAndroidTableView<K> extends View {
 		});
 	}
 	
+	private void startScrollBarFadeOutCheckTimer(){
+		if (scrollBarFadeOutCheckTimer == null){
+			scrollBarFadeOutCheckTimer = new Timer();
+			scrollBarFadeOutCheckTimer.scheduleAtFixedRate(new TimerTask(){
+				@Override
+				public void run() {
+					checkScrollBarFadeOutTimerActionPerformed();
+				}
+			}, 0, 1000);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startScrollBarFadeOutCheckTimer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (scrollBarFadeOutCheckTimer != null){
+			scrollBarFadeOutCheckTimer.cancel();
+			scrollBarFadeOutCheckTimer = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void setHorizontalSwipeGestureListener(EasyHorizontalSwipeGestureDetector.Listener horizontalSwipeGestureListener) {
 		this.horizontalSwipeGestureListener = horizontalSwipeGestureListener;
 	}
@@ -161,12 +184,13 @@ public class EasyAndroidTableView<K> extends View {
 	/**
 	 * Every column starts 60 px wide.
 	 */
-	public void init(List<String> columnNames){
+	public synchronized void init(List<String> columnNames){
 		waitUntilDrawingDone();
 		clearAllRows();
 		waitUntilDrawingDone();
 		this.columnNames = columnNames;
 		waitUntilDrawingDone();
+		columnWidth.clear();
 		for (int i=0; i<columnNames.size();i++){
 			waitUntilDrawingDone();
 			columnWidth.add(60);
@@ -252,7 +276,7 @@ public class EasyAndroidTableView<K> extends View {
 		addRows(rows);
 	}
 
-	public void addRows(List<EasyAndroidTableViewRow<K>> rowsToAdd) throws Exception{
+	public synchronized void addRows(List<EasyAndroidTableViewRow<K>> rowsToAdd) throws Exception{
 		
 		for (EasyAndroidTableViewRow<K> rowObject: rowsToAdd){
 			if (rowObject.getRowData().size() != columnNames.size()){
@@ -269,7 +293,7 @@ public class EasyAndroidTableView<K> extends View {
 		redraw();
 	}
 	
-	public void addRow(K rowObject, String toolTipText, List<Object> rowData) throws Exception{
+	public synchronized void addRow(K rowObject, String toolTipText, List<Object> rowData) throws Exception{
 		waitUntilDrawingDone();
 		if (rowData.size() != columnNames.size()){
 			throw new Exception("Wrong number of cells in row. Expected: " + columnNames.size() + " given: " + rowData.size());
@@ -284,7 +308,7 @@ public class EasyAndroidTableView<K> extends View {
 		redraw();
 	}
 	
-	public void setValueAt(Object value, int row, int column) throws Exception{
+	public synchronized void setValueAt(Object value, int row, int column) throws Exception{
 		waitUntilDrawingDone();
 		if (row < 0){
 			throw new Exception("row < 0");
@@ -312,7 +336,7 @@ public class EasyAndroidTableView<K> extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas paramCanvas) {
+	protected synchronized void onDraw(Canvas paramCanvas) {
 		try {
 			// Cleared in finally, so a failed or empty draw never leaves mutators waiting.
 			drawingInProgress = true;
@@ -805,7 +829,7 @@ public class EasyAndroidTableView<K> extends View {
 		return rows.size();
 	}
 
-	public void clearAllRows() {
+	public synchronized void clearAllRows() {
 		waitUntilDrawingDone();
 		// The selection is cleared first so listeners are told before the rows disappear.
 		changeSelectedRowIndices(EasyUtil.toSortedSet());
@@ -834,9 +858,9 @@ public class EasyAndroidTableView<K> extends View {
 
 	/**
 	 * Rows are removed from the end and filled up with rows of empty strings and null row objects.
-	 * Zero or less empties both lists.
+	 * Zero or less clears the table as clearAllRows does and scrolls to the top.
 	 */
-	public void setNumberOfRows(int numberOfRows) throws Exception {
+	public synchronized void setNumberOfRows(int numberOfRows) throws Exception {
 		waitUntilDrawingDone();
 		if (numberOfRows > 0){
 			//remove or add rows so that we have exactly numberOfRows number of rows
@@ -867,8 +891,8 @@ public class EasyAndroidTableView<K> extends View {
 			setSelectedRowIndexes(this.getSelectedRowIndexesAsList());
 			redraw();
 		} else {
-			this.rows.clear();
-			this.rowObjects.clear();		
+			clearAllRows();
+			changeScrollPos(0);
 		}
 	}
 	
@@ -958,6 +982,7 @@ public class EasyAndroidTableView<K> extends View {
 	
 	@Override
 	public void clearFocus() {
+		super.clearFocus();
 		lastPressOnArrowTime = null;
 		lastPressOnItemTime = null;
 	}
@@ -1053,10 +1078,13 @@ public class EasyAndroidTableView<K> extends View {
 		} else if (rowHeights == null){
 			//probably not drawn yet
 		} else {		
-			int yy = 0;
+			int yy = rowHeights.get(0);
+			if (yy > y){
+				return;
+			}
 			// Entry i of rowHeights belongs to data row i - 1 because entry 0 is the header. A
 			// touch below the last row selects the last row.
-			for (int i=scrollPos; i<rowHeights.size(); i++){
+			for (int i=scrollPos + 1; i<rowHeights.size(); i++){
 				yy += rowHeights.get(i);
 				if (yy > y){
 					if (i >= scrollPos){
@@ -1111,7 +1139,7 @@ public class EasyAndroidTableView<K> extends View {
 				checkArrowLongPressTask.cancel();
 			}
 			checkArrowLongPressTask = new CheckArrowLongPressTask();
-			checkArrowLongPressTask.execute();
+			checkArrowLongPressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		scroll(d);
