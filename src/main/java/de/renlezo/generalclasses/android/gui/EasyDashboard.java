@@ -109,9 +109,9 @@ public class EasyDashboard  extends View {
 		int posX;
 		int posY = paddingTopBottom;
 		int width = getWidth();
-		// Example: width 500, componentWidth 100, gap 20 gives 4 per row, because a fifth cell
-		// would start at 480 and end past 500.
-		int itemsPerRow = calculateItemsPerRow(width, componentWidth, distanceXBetweenComponents);
+		// Example: width 500, padding 10, componentWidth 100, gap 20 gives 4 per row, because a
+		// fifth cell would start at 480 and end past the padded width of 480.
+		int itemsPerRow = calculateItemsPerRow(width - paddingLeftRight * 2, componentWidth, distanceXBetweenComponents);
 		// With the numbers above: 4*100 + 3*20 = 460, and padding 10 leaves 500 - 20 - 460 = 20,
 		// so startX = 10 + 20/2 = 20.
 		int widthOfItemsInRow = componentWidth * itemsPerRow + distanceXBetweenComponents * (itemsPerRow - 1);
