@@ -71,9 +71,9 @@ public class EasyDashboardComponent implements Comparable<EasyDashboardComponent
 		int imageX = x + (width - iconWidth) / 2;
 		if(image != null) {
 			// The smaller factor keeps the aspect ratio. For example, a 200x100 bitmap with
-			// iconWidth 50 and height 80 gives factors 0.25 and 0.8, so it is drawn at 50x25.
+			// iconWidth 50 and iconHeight 80 gives factors 0.25 and 0.8, so it is drawn at 50x25.
 			double factorX = (double)iconWidth / (double)image.getWidth();
-			double factorY = (double)height / (double)image.getHeight();
+			double factorY = (double)iconHeight / (double)image.getHeight();
 			double usedFactor = Math.min(factorX, factorY);
 			double newWidth = image.getWidth() * usedFactor;
 			double newHeight = image.getHeight() * usedFactor;
