@@ -137,7 +137,7 @@ public class ChartData {
      * 3, index 114 gives 14/7/2 = 1.0.
      */
     public double getNormalizedIndexedDate(IndexedDate indexedDate){
-        return empty ? 0 : ((weekDayFilter == null) ? ((double)(indexedDate.getDayIndex() - firstDateIndex)) / (numberOfIndexDates-1) : (indexedDate.getDayIndex() - firstDateIndex)/ 7d / (numberOfIndexDates-1));
+        return (empty || numberOfIndexDates <= 1) ? 0 : ((weekDayFilter == null) ? ((double)(indexedDate.getDayIndex() - firstDateIndex)) / (numberOfIndexDates-1) : (indexedDate.getDayIndex() - firstDateIndex)/ 7d / (numberOfIndexDates-1));
     }
 
     public boolean isEmpty() {
