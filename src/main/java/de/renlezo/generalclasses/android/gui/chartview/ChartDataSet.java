@@ -112,6 +112,9 @@ public class ChartDataSet {
     	// Bounds widen outward to multiples of the unit, so 3..730 with unit 100 becomes 0..800.
     	maxValue = ((Math.ceil(maxValue/unitSize))*unitSize);
     	minValue = ((Math.floor(minValue/unitSize))*unitSize);
+    	if (maxValue == minValue){
+    		maxValue = minValue + unitSize;
+    	}
         
 
         normalizedLabelPositions = new TreeMap<String, Double>();
