@@ -130,17 +130,25 @@ public class EasyCSVFileReader{
 
 		// Skips the lines before the header, so the header is line number
 		// firstLineOfDataAndColumnNames counting from 1.
-		for (int i = 0; i < firstLineOfDataAndColumnNames-1; i++){
-			inputStreamReader.readLine();
+		try {
+			for (int i = 0; i < firstLineOfDataAndColumnNames-1; i++){
+				inputStreamReader.readLine();
+			}
+			String line = inputStreamReader.readLine();
+			if (line == null){
+				throw new Exception("The file '" + path.getAbsolutePath() + "' contains no heading line");
+			}
+			
+			readColumnNames(line);
+			
+			buildColumnNamesMap();
+		} catch (Exception e) {
+			try {
+				inputStreamReader.close();
+			} catch (Exception closeException) {
+			}
+			throw e;
 		}
-		String line = inputStreamReader.readLine();
-		if (line == null){
-			throw new Exception("The file '" + path.getAbsolutePath() + "' contains no heading line");
-		}
-		
-		readColumnNames(line);
-		
-		buildColumnNamesMap();
 		
 	}
 	
@@ -363,6 +371,9 @@ public class EasyCSVFileReader{
 				// first appended line whose own qualifier count is odd (it closes the value).
 				while(true){
 					String nextLine = inputStreamReader.readLine();
+					if (nextLine == null){
+						break;
+					}
 					this.currentLine += "\n" + nextLine;
 					currentLineNumber += 1;
 					System.out.println("<DB>EasyCSVFileReader.java.next>read next line until no more line breaks at line #" + (currentLineNumber-1) + "(>>"+nextLine+"<<)");
