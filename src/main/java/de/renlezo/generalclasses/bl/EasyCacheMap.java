@@ -40,6 +40,9 @@ public class EasyCacheMap<K, V> {
 					readTimes.remove(oldReadTime);
 					readTimeToKey.remove(oldReadTime);
 				}
+				if(!readTimes.isEmpty() && newReadTime <= readTimes.last()) {
+					newReadTime = readTimes.last() + 1;
+				}
 				readTimes.add(newReadTime);
 				readTimeToKey.put(newReadTime, key);
 				keyToReadTime.put(key, newReadTime);
@@ -131,13 +134,13 @@ public class EasyCacheMap<K, V> {
 	}
 
 
-	public boolean isFull() {
+	public synchronized boolean isFull() {
 		// A maximumSize of 0 or less means no limit.
 		return maximumSize > 0 && data.size() >= maximumSize;
 	}
 
 	
-	public boolean containsKey(K key) {
+	public synchronized boolean containsKey(K key) {
 		return data.containsKey(key);
 	}
 	
