@@ -45,6 +45,7 @@ public class EasyCryptInputStream extends InputStream{
 			boolean done = false;
 	
 			returnList = new ArrayList<String>();
+			try{
 			do{
 	
 				String line = reader.readLine();
@@ -57,7 +58,9 @@ public class EasyCryptInputStream extends InputStream{
 				}
 			}while(!done);
 			
+			}finally{
 			if (reader != null) reader.close();
+			}
 		}
 		return returnList;
 	}
@@ -167,8 +170,12 @@ public class EasyCryptInputStream extends InputStream{
 	public static String readFirstLineFromFileToString(byte[] password, File file) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidAlgorithmParameterException {
 		InputStream inputStream = new EasyCryptInputStream(password, file);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(inputStream)));
-		String line = reader.readLine();
-		reader.close();
+		String line;
+		try{
+			line = reader.readLine();
+		}finally{
+			reader.close();
+		}
 		if (line == null){
 			line = "";
 		}else{
