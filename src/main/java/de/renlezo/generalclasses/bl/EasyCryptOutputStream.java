@@ -31,6 +31,7 @@ public class EasyCryptOutputStream extends OutputStream{
 			output.write(data);
 		}catch(Exception ex){
 			try{output.close();}catch(Exception ex2){}
+			throw ex;
 		}
 		output.close();
 	}
