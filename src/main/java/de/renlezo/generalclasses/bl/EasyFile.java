@@ -289,6 +289,9 @@ public class EasyFile {
 	        }
 		    return rtn;
 		} catch (Exception e) {
+			try{
+				bf.close();
+			} catch (Exception e1) {}
 			throw new Exception("Error while reading file![EasyFile.readLineFileFromURLAndFileNameToStringArray]:\n"+e.getMessage(), e);
 		}
 		
@@ -352,12 +355,14 @@ public class EasyFile {
 		// overwritten. The default charset is used.
 		String newLine = "\n";
 		
-		for (int i = 0; i < data.length; i ++) {
-			fileWriter.write(data[i], 0, data[i].length());
-			fileWriter.write(newLine, 0, newLine.length());
+		try {
+			for (int i = 0; i < data.length; i ++) {
+				fileWriter.write(data[i], 0, data[i].length());
+				fileWriter.write(newLine, 0, newLine.length());
+			}
+		} finally {
+			fileWriter.close();
 		}
-		
-		fileWriter.close();
 		
 	}
 	public static void writeLineStringVectorToFile(String path, Vector<String> data) throws Exception {
@@ -367,12 +372,14 @@ public class EasyFile {
 		
 		String newLine = "\n";
 		
-		for (String line:data) {
-			fileWriter.write(line, 0, line.length());
-			fileWriter.write(newLine, 0, newLine.length());
+		try {
+			for (String line:data) {
+				fileWriter.write(line, 0, line.length());
+				fileWriter.write(newLine, 0, newLine.length());
+			}
+		} finally {
+			fileWriter.close();
 		}
-		
-		fileWriter.close();
 		
 	}
 	public static void writeLineStringListToFile(String path, List<String> data) throws Exception {
@@ -389,6 +396,11 @@ public class EasyFile {
 			
 			fileWriter.close();
 		} catch (Exception e) {
+			if (fileWriter != null) {
+				try{
+					fileWriter.close();
+				} catch (Exception e1) {}
+			}
 			throw new Exception("Could not write data to file '" + path + "'", e);
 		}
 		
@@ -425,6 +437,9 @@ public class EasyFile {
 			// A null element stops the write partway through. By then the file has been truncated
 			// and holds only the lines before index i.
 			if (data[i] == null) {
+			    try {
+			    	fileWriter.close();
+			    } catch (IOException e1) {}
 			    throw new Exception("[Exception in EasyFile.writeLineStringArrayToFile:data["+i+"] = null!]"); 	
 			}
 			fileWriter.write(data[i], 0, data[i].length());
