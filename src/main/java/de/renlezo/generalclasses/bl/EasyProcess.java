@@ -13,8 +13,8 @@ public abstract class EasyProcess{
 	private EasyProcessThread thread = null;
 	private long numberOfSteps = 0;
 	private long numberOfStepsDone = 0;
-	private boolean wantToCancel = false;
-	private boolean wantToPause = false;
+	private volatile boolean wantToCancel = false;
+	private volatile boolean wantToPause = false;
 	private long delay = 0;
 	private double percentDone = 0;
 	private long lastProgressUpdateTime = 0;
@@ -93,7 +93,7 @@ public abstract class EasyProcess{
 				if (delay > 0){
 					// Sleeps in one-second slices so that cancel() takes effect within about a
 					// second.
-					while(doneDelay < delay){
+					while(delay - doneDelay >= 1000){
 						Thread.sleep(1000);
 						doneDelay += 1000;
 						if (wantToCancel){
