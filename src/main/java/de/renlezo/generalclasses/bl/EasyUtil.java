@@ -141,7 +141,7 @@ public class EasyUtil {
     }
 
     public static String mapToString(Map<?, ?> map){
-        return mapToString(map, "\n - '", "", "'", "' = ", "'", "'");
+        return mapToString(map, "\n - '", "", "", "' = ", "'", "'");
     }
 
     public static String collectionToString(Collection<?> collection, String itemSeparator){
@@ -367,7 +367,7 @@ public class EasyUtil {
     }
 
     public static int compareLong(long value1, long value2) {
-        long difference = value1 - value2;
+        long difference = Long.compare(value1, value2);
         return difference > 0 ? 1 : difference < 0 ? -1 : 0;
     }
 
@@ -615,7 +615,7 @@ public class EasyUtil {
             int nextEscapeCharacterPos = string.indexOf(escapeMark, currentPos);
             while (nextEscapeCharacterPos >= 0){
                 result.append(string.substring(currentPos, nextEscapeCharacterPos));
-                if (string.length() >= nextEscapeCharacterPos){
+                if (string.length() > nextEscapeCharacterPos + 1){
                     char characterAfterMark = string.charAt(nextEscapeCharacterPos + 1);
                     Character replaceCharacter = replaceCharacters.get(characterAfterMark);
                     if (replaceCharacter != null){
@@ -625,6 +625,9 @@ public class EasyUtil {
                     }
                     currentPos = nextEscapeCharacterPos + 2;
                     nextEscapeCharacterPos = string.indexOf(escapeMark, currentPos);
+                }else{
+                    currentPos = nextEscapeCharacterPos;
+                    break;
                 }
             }
             result.append(string.substring(currentPos));
@@ -913,6 +916,7 @@ public class EasyUtil {
         	sb.append(fields[i].getName());
         	sb.append("=");
         	try {
+        		fields[i].setAccessible(true);
         		Object value = fields[i].get(this);
         		if (value != null){
         			sb.append("'" + value.toString() + "'"); 
