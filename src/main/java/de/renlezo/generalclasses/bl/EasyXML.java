@@ -110,8 +110,13 @@ public class EasyXML {
 		DocumentBuilder builder;
 		try {
 			builder = fact.newDocumentBuilder();
-			Document returnDocument = builder.parse(url.openStream());
-			return returnDocument;
+			InputStream in = url.openStream();
+			try {
+				Document returnDocument = builder.parse(in);
+				return returnDocument;
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			throw new Exception("Could not read data at '"+url+"'", e);
 		}
@@ -143,8 +148,8 @@ public class EasyXML {
 	}
 
 	public static Document getXMLDocument(String xmlDataAsString) throws Exception{
-		// The string is encoded with the platform default charset before it is parsed.
-		return getXMLDocument(new ByteArrayInputStream(xmlDataAsString.getBytes()));
+		// The string is encoded as UTF-8 before it is parsed.
+		return getXMLDocument(new ByteArrayInputStream(xmlDataAsString.getBytes("UTF-8")));
 	}
 
 	/**
@@ -399,7 +404,7 @@ public class EasyXML {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		writeToOutputStream(document, out, false);
 		// The bytes written by writeToOutputStream are UTF-8.
-		return new String(out.toByteArray());
+		return new String(out.toByteArray(), "UTF-8");
 	}
 	
 	/**
