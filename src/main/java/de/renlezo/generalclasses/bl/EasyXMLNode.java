@@ -77,8 +77,8 @@ public class EasyXMLNode {
 		this.document = document;
 		// a null document is used for child nodes whose fields are assigned afterwards
 		if (document != null){
-			// The first child of a parsed document is taken as the root node.
-			node = document.getChildNodes().item(0);
+			// The document element of a parsed document is taken as the root node.
+			node = document.getDocumentElement();
 		}
 	}
 
