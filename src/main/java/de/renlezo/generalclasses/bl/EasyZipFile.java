@@ -106,9 +106,9 @@ public class EasyZipFile {
 			throw new Exception("compressionLevel may not be > 9!");
 		}
 		
+		ZipOutputStream out = null;
 		try {
 			System.out.println("<DB>EasyZipFile.java.zipFiles:2");
-			ZipOutputStream out;
 			try {
 				System.out.println("<DB>EasyZipFile.java.zipFiles:creating outputstream: destfile = '" + destFile.getAbsolutePath() + "'");
 				out = new ZipOutputStream(new FileOutputStream(destFile));
@@ -133,7 +133,7 @@ public class EasyZipFile {
 				System.out.println("<DB>EasyZipFile.java.zipFiles:getting path. currentFilePath'" + currentFile.getAbsolutePath() + "' rootFilePathString = '" + rootFilePathString + "'");
 				// The +1 skips the separator after the root path. A file equal to rootFolder
 				// itself makes substring throw; the outer catch then deletes destFile.
-				String path = currentFile.getAbsolutePath().substring(rootFilePathString.length() + 1);
+				String path = currentFile.getAbsolutePath().substring(rootFilePathString.length() + 1).replace(File.separatorChar, '/');
 				System.out.println("<DB>EasyZipFile.java.zipFiles:zipping file '" + path + "' start (#" + i + ")");
 				// Anything that is not a regular file is stored as a directory entry. The trailing
 				// "/" is what makes ZipEntry.isDirectory() true.
@@ -145,19 +145,22 @@ public class EasyZipFile {
 						throw new Exception("Cannot find file '" + currentFile.getAbsolutePath() + "'");
 					}
 					ZipEntry zipEntry = new ZipEntry(path);
-					out.putNextEntry(zipEntry);
-					while (true) {
-						int available = input.available();
-						if (available == 0){
-							break;
+					try {
+						out.putNextEntry(zipEntry);
+						while (true) {
+							int available = input.available();
+							if (available == 0){
+								break;
+							}
+							// Each chunk is at most buffer.length (1024) bytes.
+							byte[] buffer2 = new byte[available<buffer.length?available:buffer.length];
+							input.read(buffer2);
+							out.write(buffer2);
 						}
-						// Each chunk is at most buffer.length (1024) bytes.
-						byte[] buffer2 = new byte[available<buffer.length?available:buffer.length];
-						input.read(buffer2);
-						out.write(buffer2);
+						out.closeEntry();
+					} finally {
+						input.close();
 					}
-					out.closeEntry();
-					input.close();
 				} else {
 					path+="/";
 					ZipEntry zipEntry = new ZipEntry(path);
@@ -170,6 +173,12 @@ public class EasyZipFile {
 			out.close();
 		} catch (Exception e){
 			// Covers every failure above: the incomplete archive is removed and the cause is kept.
+			if (out != null){
+				try {
+					out.close();
+				} catch (Exception e2){
+				}
+			}
 			destFile.delete();
 			throw new Exception(e);
 		}
@@ -293,12 +302,18 @@ public class EasyZipFile {
 	        
 		} catch (Exception e){
 			//make sure the streams are closed
-			try {
-				dest.flush();
-				dest.close();
-				zis.close();
-			} catch (Exception e2){
-				
+			if (dest != null){
+				try {
+					dest.flush();
+					dest.close();
+				} catch (Exception e2){
+				}
+			}
+			if (zis != null){
+				try {
+					zis.close();
+				} catch (Exception e2){
+				}
 			}
 			throw new Exception("Error while unzipping stream to '" + destFolder.getAbsolutePath() + "'", e);
 		}
@@ -316,14 +331,21 @@ public class EasyZipFile {
 			throw new Exception("Parameter path may not be null");
 		}
 		ZipInputStream inputStream = new ZipInputStream(new FileInputStream(file));
-		ZipEntry zipEntry = inputStream.getNextEntry();
-		while (zipEntry != null){
-			if (zipEntry.getName().equals(path)){
-				break;
-			}
+		ZipEntry zipEntry;
+		try {
 			zipEntry = inputStream.getNextEntry();
+			while (zipEntry != null){
+				if (zipEntry.getName().equals(path)){
+					break;
+				}
+				zipEntry = inputStream.getNextEntry();
+			}
+		} catch (Exception e){
+			inputStream.close();
+			throw e;
 		}
 		if (zipEntry == null){
+			inputStream.close();
 			inputStream = null;
 		}
 		return inputStream;
