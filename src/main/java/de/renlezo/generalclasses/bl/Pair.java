@@ -62,6 +62,21 @@ public class Pair<A, B> implements Comparable<Pair<A ,B>>, Serializable {
 		return "Pair{" + first + ", " + second + "}";
 	}
 
+	private static int hashOf(Object value){
+		if (value == null){
+			return 0;
+		}
+		if (value instanceof Comparable<?>){
+			return value.hashCode();
+		}
+		return ("" + value).hashCode();
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * hashOf(first) + hashOf(second);
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean equals(Object obj) {
