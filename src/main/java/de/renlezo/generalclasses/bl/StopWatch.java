@@ -46,7 +46,7 @@ public class StopWatch {
      */
     private String getDurationString(long duration) {
 	    int days = (int) (duration / (1000*60*60*24));
-	    long afterDays = duration - days*(1000*60*60*24);
+	    long afterDays = duration - days*(1000L*60*60*24);
 	    int hours = (int) (afterDays / (1000*60*60));
 	    long afterHours = afterDays - hours*(1000*60*60);
 	    int minutes = (int) (afterHours / (1000*60));
