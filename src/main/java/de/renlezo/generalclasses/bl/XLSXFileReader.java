@@ -48,9 +48,10 @@ public class XLSXFileReader {
 	
 	    ZipInputStream result = null;
 	    
-    	// This stream is only closed here when no entry matches. When one matches, it is returned
-    	// open and the caller must close it.
+    	// This stream is only closed here when no entry matches or reading fails. When one matches,
+    	// it is returned open and the caller must close it.
     	ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file));
+    	try{
         ZipEntry zipEntry = zipInputStream.getNextEntry();
         while (zipEntry != null) {
         	// The first entry whose normalized name matches wins. Reading the returned stream
@@ -61,9 +62,11 @@ public class XLSXFileReader {
         	}
             zipEntry = zipInputStream.getNextEntry();
         }
+    	}finally{
         if (result == null){
         	zipInputStream.close();
         }
+    	}
     	return result;
 	}
 
