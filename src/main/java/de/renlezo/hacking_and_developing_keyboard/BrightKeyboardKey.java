@@ -2093,7 +2093,7 @@ public class BrightKeyboardKey implements Comparable<BrightKeyboardKey> {
 		if (ownRectangle.contains(r)) return true;
 		if (r.contains(ownRectangle)) return true;
 		
-		if ((ownRectangle.left > r.left) && (ownRectangle.left < r.right)) {
+		if ((ownRectangle.left < r.right) && (ownRectangle.right > r.left)) {
 			if ((ownRectangle.top < r.bottom) && (ownRectangle.bottom > r.top)) {
 				return true;
 			}
@@ -2289,7 +2289,7 @@ public class BrightKeyboardKey implements Comparable<BrightKeyboardKey> {
 				if (result == 0) {
 					result = EasyUtil.compareDouble(this.configWidth, another.configWidth);
 					if (result == 0) {
-						result = EasyUtil.compareDouble(this.configWidth, another.configWidth);
+						result = EasyUtil.compareDouble(this.configHeight, another.configHeight);
 						if (result == 0) {
 							result = EasyUtil.compareString(this.configSplitMode + "", another.configSplitMode + "");
 							if (result == 0) {
