@@ -906,8 +906,8 @@ public class BrightKeyboardKeyboard {
         if(!file.exists()){
             //alternatively read from external storage
             File externalFile = getExternalStorageCustomLayoutFile(context, customLayoutName, true);
-            if(!externalFile.exists()) {
-                throw new Exception("Keyboard layout '" + customLayoutName + "' not found.\n1. no cached file at '" + file.getAbsolutePath() + "'\n2. no external file found at '" + externalFile.getAbsolutePath() + "'");
+            if(externalFile == null || !externalFile.exists()) {
+                throw new Exception("Keyboard layout '" + customLayoutName + "' not found.\n1. no cached file at '" + file.getAbsolutePath() + "'\n2. no external file found at '" + new File(BrightKeyboardUtil.getCustomKeyboardsDir(), customLayoutName + CUSTOM_KEYBOARD_NAME_SUFFIX).getAbsolutePath() + "'");
             }
             root = EasyXMLNode.read(externalFile);
         }
