@@ -411,12 +411,12 @@ public class BrightKeyboardService extends InputMethodService implements Keyboar
 	@Override 
 	public void onText(CharSequence text) {
 	    // Wrapped in a batch edit so the editor applies the commit as one change. Cursor position
-	    // 0 places the cursor at the start of the committed text.
+	    // 1 places the cursor after the committed text.
 	    try {
             InputConnection ic = getCurrentInputConnection();
             if (ic == null) return;
             ic.beginBatchEdit();
-            ic.commitText(text, 0);
+            ic.commitText(text, 1);
             ic.endBatchEdit();
 
 	    } catch (Exception e) {
