@@ -688,7 +688,7 @@ public class BrightKeyboardUtil {
         	result = null;
         } else {
         	String subtypeLocaleString = ims.getLocale(); 
-        	Locale subtypeLocale = new Locale(subtypeLocaleString);
+        	Locale subtypeLocale = new Locale(subtypeLocaleString.split("_")[0]);
         	
         	result = subtypeLocale.getLanguage();
         }
