@@ -247,9 +247,8 @@ public class Look {
 				if (result == null) {
 					throw new Exception("Could not load image '" + imageName + "'");
 				}
-				// Adjustment runs only when hue or saturation is off neutral. Lightness is passed
-				// along but never triggers it by itself.
-				if(hue != 0 || saturation != 1){
+				// Adjustment runs only when hue, saturation or lightness is off neutral.
+				if(hue != 0 || saturation != 1 || lightness != 0){
 					result = EasyAndroidGUIUtil.adjustHueSaturationLightness(result, hue, saturation, lightness);
 				}
 			}
