@@ -20,6 +20,9 @@ public class TemplateCollection {
     static public TemplateCollection createDummyInstance() {
         TemplateCollection result = new TemplateCollection();
         result.templates = readDummyValues();
+        for (SortedMap<String, String> sub : result.templates.values()) {
+            result.allKeyValuePairs.putAll(sub);
+        }
         return result;
     }
 
