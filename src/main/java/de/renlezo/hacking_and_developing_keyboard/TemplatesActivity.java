@@ -193,9 +193,9 @@ public class TemplatesActivity extends Activity {
                 
                 @Override
                 public void okActionPerformed(final String aNewKey) {
-                    // The duplicate check applies only when adding. When editing or copying, put
-                    // replaces an entry that already has the new key.
-                    if((aOldKey == null) && (existingKeys.contains(aNewKey))) {
+                    // The duplicate check rejects any key held by another entry. Editing may keep
+                    // the entry's own key.
+                    if(existingKeys.contains(aNewKey) && (aCopy || !aNewKey.equals(aOldKey))) {
                         EasyAndroidGUIUtil.showMessageDialog(TemplatesActivity.this, "Entry exists", "There already is an entry with key '" + aNewKey + "'");
                     }
                     else if(aNewKey.contains(" ")) {
