@@ -87,7 +87,6 @@ public class EditKeyPropertiesActivity extends Activity {
     }
     
     private void updateListView(){
-    	propertiesListView.setAdapter(listViewAdapter);
     	listViewAdapter = new KeyPropertiesListViewAdapter(this,  key, keyboard, createListViewListener());
     	// First visible row and its pixel offset are read before the new adapter is set and
     	// restored afterwards, so resuming does not jump to the top. The offset stays 0 when no
