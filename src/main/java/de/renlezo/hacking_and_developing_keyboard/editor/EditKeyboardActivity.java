@@ -197,8 +197,8 @@ public class EditKeyboardActivity extends Activity {
             int index = keyboardView.getKeyboard().getOrderedSubLayoutNames().indexOf(currentSubLayoutName);
             if (index < 0){
                 //not found
-                currentSubLayoutName = keyboardView.getKeyboard().getOrderedSubLayoutNames().get(0);
                 index = findIndex(keyboardView.getKeyboard().getOrderedSubLayoutNames(), keyboardView.getKeyboard().getFirstSubLayoutName(), 0);
+                currentSubLayoutName = keyboardView.getKeyboard().getOrderedSubLayoutNames().get(index);
                 BrightKeyboardOptions.setEditorCurrentSubLayoutName(this, currentSubLayoutName);
             }
             subLayoutSpinner.setSelection(index);
