@@ -79,7 +79,6 @@ public class EditKeyboardPropertiesActivity extends Activity {
     }
     
     private void updateListView(){
-    	propertiesListView.setAdapter(listViewAdapter);
     	listViewAdapter = new KeyboardPropertiesListViewAdapter(this, keyboard, createListViewListener());
     	// First visible row and its pixel offset are kept from before the adapter swap and
     	// restored after it, so resuming keeps the scroll position. The offset is 0 when no row is
