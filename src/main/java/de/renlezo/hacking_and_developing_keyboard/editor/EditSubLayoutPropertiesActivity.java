@@ -83,7 +83,6 @@ public class EditSubLayoutPropertiesActivity extends Activity {
     }
     
     private void updateListView(){
-    	propertiesListView.setAdapter(listViewAdapter);
     	listViewAdapter = new SubLayoutPropertiesListViewAdapter(this,  subLayoutName, keyboard, createListViewListener());
     	// First visible row and its pixel offset are remembered before swapping adapters and
     	// restored after, so resuming keeps the scroll position. The offset stays 0 when no row is
