@@ -228,7 +228,7 @@ public class LogFileMonitor {
 	 * 
 	 * @param monitoredLogFile null as argument to unset the log file
 	 */
-	public void setMonitoredFile(File monitoredLogFile) {
+	public synchronized void setMonitoredFile(File monitoredLogFile) {
 		// Resets the read position and data, and restarts only if it was running. A restart
 		// reloads monitoredFile from the options, replacing the argument.
 		boolean wasRunning= this.fileMonitorTask != null; 
@@ -502,10 +502,10 @@ public class LogFileMonitor {
 	
 	/**
 	 * Polls the file every 200 ms. cancel only sets a flag, so the loop ends after its current
-	 * sleep and refresh.
+	 * sleep, without a further refresh.
 	 */
 	private class FileMonitorTask extends Thread {
-		boolean wantToStop = false;
+		volatile boolean wantToStop = false;
 		private static final long SLEEP_TIME_IN_MILLIS = 200;
 		public void run() {
 			while (!wantToStop) {
@@ -513,7 +513,11 @@ public class LogFileMonitor {
 					Thread.sleep(SLEEP_TIME_IN_MILLIS);
 				} catch (InterruptedException e) {
 				}
-				refreshActionPerforemed();
+				synchronized (LogFileMonitor.this) {
+					if (!wantToStop) {
+						refreshActionPerforemed();
+					}
+				}
 			}
 		}
 		
@@ -527,7 +531,7 @@ public class LogFileMonitor {
 		view.postInvalidate();
 	}
 	
-	private void refreshActionPerforemed() {
+	private synchronized void refreshActionPerforemed() {
 		try {
 			ReturnableObject<Long> currentFilePos = new ReturnableObject<Long>();
 			byte[] bytes = readLastBytesFromFile(monitoredFile, currentPos, maximumLength, currentFilePos);
@@ -649,7 +653,7 @@ public class LogFileMonitor {
 	/**
 	 * Only the text is cleared. currentPos is kept, so only data written later appears.
 	 */
-	private void clearActionPerformed() {
+	private synchronized void clearActionPerformed() {
 		allData = "";
 		view.postInvalidate();
 	}
