@@ -168,6 +168,6 @@ public class LogFileMonitorActivity extends Activity {
     }
 
     private void handleError(Exception ex) {
-        Toast.makeText(this, "Error: " + ex, 3000).show();
+        Toast.makeText(this, "Error: " + ex, Toast.LENGTH_LONG).show();
     }
 }
