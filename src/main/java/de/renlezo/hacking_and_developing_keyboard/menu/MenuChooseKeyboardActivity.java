@@ -130,6 +130,9 @@ public class MenuChooseKeyboardActivity extends Activity {
     	super.onResume();
 		// Rebuilt on every resume, so layouts changed while paused show up in the spinners.
 		languageToLayoutNamesMap  = BrightKeyboardKeyboard.getLanguageToLayoutNamesMap(MenuChooseKeyboardActivity.this, keyboardTypeUserDefinedLabel);
+		if (currentLanguageFilter != null && languageToLayoutNamesMap.get(currentLanguageFilter) == null){
+			currentLanguageFilter = null;
+		}
 
 		// Until the user has accepted a layout once, each resume presets the filter from the
 		// locale. Unmapped locales, and those without layouts, leave the current filter unchanged.
