@@ -452,6 +452,7 @@ public class MenuChooseLookActivity extends Activity {
 		} else {
 			BrightKeyboardOptions.setCurrentLook(this, lookNames.get(0));
 			predefinedLookSpinner.setSelection(0);
+			index = 0;
 		}
 		pageIndicatorView.setPos(index);
 		pageIndicatorView.setAmount(lookNames.size());
@@ -497,6 +498,7 @@ public class MenuChooseLookActivity extends Activity {
 	 * changes that the color dialogs and the text size bar do not redraw themselves.
 	 */
 	private void onUpdateTimerEvent() {
+		Timer currentTimer = timer;
 		// The four colors are joined into one string as a cheap change check, so the keyboard is
 		// reloaded only when one of them differs from the previous tick.
 		String customColorSummary = ""
@@ -528,12 +530,19 @@ public class MenuChooseLookActivity extends Activity {
 			processCreateThumbnailsLogic();
 		}
 
-		timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-            	onUpdateTimerEvent();
-            }
-		}, UPDATE_TIMER_DELAY);
+		if (currentTimer == null) {
+			return;
+		}
+		try {
+			currentTimer.schedule(new TimerTask() {
+	            @Override
+	            public void run() {
+	            	onUpdateTimerEvent();
+	            }
+			}, UPDATE_TIMER_DELAY);
+		} catch (IllegalStateException e) {
+			// The timer was cancelled in onPause; onResume starts a new one.
+		}
 	}
 
 	/**
@@ -621,13 +630,13 @@ public class MenuChooseLookActivity extends Activity {
 	
 	private void createSingleThumbnail() {
 		try {
-			// The dialog below is shown even after an error has been handled.
+			// The dialog is shown only when the bitmap was written.
 			File outputFile = new File(BrightKeyboardUtil.getLookThumbnailsDir(), "look_thumbnail_" + BrightKeyboardOptions.getCurrentLookName(this) + ".png");
 			keyboardView.writeBitmap(outputFile);
+			EasyAndroidGUIUtil.showMessageDialog(this, "Done", "Single thumbnail created");
 		} catch (Exception e) {
 			BrightKeyboardUtil.handleError(this, e, true);
 		}
-		EasyAndroidGUIUtil.showMessageDialog(this, "Done", "Single thumbnail created");
 	}
 
 	
