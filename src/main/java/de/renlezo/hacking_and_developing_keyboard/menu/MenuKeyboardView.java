@@ -44,8 +44,8 @@ public class MenuKeyboardView extends View {
     private Paint paintRed = new Paint();
     private Paint paintWhite = new Paint();
     private Paint paintBlack = new Paint();
-    private int width = 1;
-    private int height = 1;
+    private volatile int width = 1;
+    private volatile int height = 1;
     private Activity activity;
     private Context context;
     private Paint paint = new Paint();
@@ -63,6 +63,10 @@ public class MenuKeyboardView extends View {
      * again, and only a fully completed reload clears it.
      */
     private boolean changedSinceLoading = true;
+    /**
+     * Counts started reloads on the UI thread. Only the latest one clears isLoading.
+     */
+    private int loadGeneration = 0;
     private double textSize;
     private MenuKeyboardViewListener listener;
     private ArrayList<String> warnings;
@@ -146,6 +150,8 @@ public class MenuKeyboardView extends View {
      */
     public void reloadKeyboard(final boolean selectFirstSubLayout, final boolean force, String cause) {
         if (force || changedSinceLoading) {
+            isLoading = true;
+            final int generation = ++loadGeneration;
             new AsyncTask<Object, Object, Exception>() {
 
                 @Override
@@ -169,7 +175,9 @@ public class MenuKeyboardView extends View {
                     if (resultOfException != null) {
                         BrightKeyboardUtil.handleError(getContext(), resultOfException, true);
                     }
-                    isLoading = false;
+                    if (generation == loadGeneration) {
+                        isLoading = false;
+                    }
                     redraw();
                     if (listener != null) {
                         listener.keyboardLoaded();
