@@ -93,7 +93,7 @@ public class TemplatesScreenTest {
 
 	@Test
 	public void wrongAbbreviationsAndMissingSelectionGetTheCodesMessages() throws Exception {
-		launch("abc", "x");
+		launch("abc", "x", "def", "y");
 		String[][] cases = {{"ab", "Too short", "The text to replace may must be at least 3 characters long"},
 				{"abcdefghijk", "Too long", "The text to replace may not be longer than 10 characters"},
 				{"ab cd", "Wrong character", "The text to replace may not contain spaces"},
@@ -109,7 +109,24 @@ public class TemplatesScreenTest {
 			buttons.get(i + 1).performClick();
 			assertMessage("No selection", "Please select the item that you want to " + actions[i]);
 		}
-		assertEquals("{abc=x}", BrightKeyboardOptions.getTemplates(RuntimeEnvironment.getApplication()).getAllKeyValuePairs().toString());
+		// Editing "def" to the key of "abc" would overwrite it.
+		touchTable(rowMiddle(1));
+		buttons.get(2).performClick();
+		answer("abc");
+		assertMessage("Entry exists", "There already is an entry with key 'abc'");
+		assertEquals("{abc=x, def=y}", BrightKeyboardOptions.getTemplates(RuntimeEnvironment.getApplication()).getAllKeyValuePairs().toString());
+
+		// A touch on the header of a scrolled table selects none of the rows scrolled away.
+		String[] many = new String[60];
+		for (int i = 0; i < 30; i++) {
+			many[2 * i] = "k" + (10 + i);
+			many[2 * i + 1] = "v";
+		}
+		launch(many);
+		table.setScrollPos(5);
+		touchTable(1);
+		buttons.get(2).performClick();
+		assertMessage("No selection", "Please select the item that you want to edit");
 	}
 
 	private static void assertMessage(String title, String message) {
