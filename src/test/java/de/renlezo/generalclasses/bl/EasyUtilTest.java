@@ -23,6 +23,8 @@ public class EasyUtilTest {
 		assertEquals(Arrays.asList("abc", "de"), EasyUtil.split("abcde", 3));
 		assertEquals("  a\n  b\n", EasyUtil.indent("a\nb\n", 2));
 		assertEquals("a\tb", EasyUtil.replaceEscapeCharacters("a\\tb", '\\', java.util.Collections.singletonMap('t', '\t')));
+		assertEquals("a\\", EasyUtil.replaceEscapeCharacters("a\\", '\\', java.util.Collections.singletonMap('t', '\t')));
+		assertEquals("\n - 'k' = 'v'", EasyUtil.mapToString(java.util.Collections.singletonMap("k", "v")));
 		assertTrue(EasyUtil.toString(new IllegalStateException("boom")).contains("IllegalStateException: boom"));
 	}
 

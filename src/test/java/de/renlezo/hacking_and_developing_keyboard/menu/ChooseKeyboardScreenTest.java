@@ -138,7 +138,8 @@ public class ChooseKeyboardScreenTest {
 	public void languageFilterListsUserDefinedLayoutsAndCancelKeepsTheLayout() throws Exception {
 		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.layout_us_no_margin);
 				FileOutputStream out = new FileOutputStream(new File(BrightKeyboardUtil.getCustomKeyboardsDir(), "mine.xml"))) {
-			out.write(in.readAllBytes());
+			// A comment before the root element is still read as the layout.
+			out.write(new String(in.readAllBytes(), "UTF-8").replace("?>", "?>\n<!-- mine -->").getBytes("UTF-8"));
 		}
 		MenuChooseKeyboardActivity screen = openFromSettings();
 		Spinner languages = screen.findViewById(R.id.menu_choose_keyboard_language_spinner);
@@ -151,6 +152,7 @@ public class ChooseKeyboardScreenTest {
 		assertEquals("*us_margin us_no_margin", items(layouts));
 		select(languages, "User defined");
 		assertEquals("*mine", items(layouts));
+		waitForSubLayout(screen, "letters_en (1 / 7)");
 		select(languages, "us");
 		select(layouts, "us_no_margin");
 		waitForSubLayout(screen, "letters_en (1 / 7)");
