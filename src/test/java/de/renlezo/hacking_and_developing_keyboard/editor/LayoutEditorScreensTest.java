@@ -148,6 +148,14 @@ public class LayoutEditorScreensTest {
 		assertFalse(saved.contains("plain=\"2\""));
 		assertTrue(saved.contains("left=\"2\" plain=\"1\""));
 		assertTrue(saved.contains("left=\"2\" plain=\"w\""));
+
+		// Moved up to top 9, "v" has no room below: that slot reaches into the wider space bar.
+		Activity screen = keyProperties(key("v"));
+		editKey(screen, "top", "9");
+		okBack(screen, R.id.edit_key_properties_ok_button);
+		longPress(key("v"));
+		assertTrue(items().contains("Copy key"));
+		assertFalse(items().contains("Add new key below"));
 	}
 
 	@Test
