@@ -49,6 +49,13 @@ public class EasyAndroidChoosersTest {
 		assertTrue(chooser.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		assertEquals(new File(root, "music").getPath(), shadowOf(chooser).getResultIntent().getStringExtra(""));
+
+		// The storage root lists no OK entry; a long click on an item chooses it.
+		EasyAndroidDirChooser atRoot = Robolectric.buildActivity(EasyAndroidDirChooser.class, new Intent()).setup().get();
+		ListView rootList = atRoot.getListView();
+		rootList.getOnItemLongClickListener().onItemLongClick(rootList, null, 0, 0);
+		assertTrue(atRoot.isFinishing());
+		assertEquals(root.getPath(), shadowOf(atRoot).getResultIntent().getStringExtra(""));
 	}
 
 	private static EasyAndroidFilteredListChooser filteredChooser(boolean matchCase, boolean contains) {
