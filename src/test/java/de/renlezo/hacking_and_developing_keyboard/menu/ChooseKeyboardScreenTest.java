@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import de.renlezo.hacking_and_developing_keyboard.BrightKeyboardOptions;
 import de.renlezo.hacking_and_developing_keyboard.BrightKeyboardUtil;
@@ -160,5 +161,15 @@ public class ChooseKeyboardScreenTest {
 		screen.findViewById(R.id.menu_choose_keyboard_cancel_button).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals("mine", BrightKeyboardOptions.getCurrentLayoutName(screen));
+
+		// The filtered language loses its last layout while the screen is paused.
+		MenuChooseKeyboardActivity again = openFromSettings();
+		Spinner againLanguages = again.findViewById(R.id.menu_choose_keyboard_language_spinner);
+		waitForSubLayout(again, "letters_en (1 / 7)");
+		select(againLanguages, "User defined");
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(again);
+		assertTrue(new File(BrightKeyboardUtil.getCustomKeyboardsDir(), "mine.xml").delete());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(again);
+		waitFor(() -> items(againLanguages).equals("*All languages us"));
 	}
 }
