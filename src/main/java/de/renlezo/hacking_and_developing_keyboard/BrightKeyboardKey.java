@@ -1306,18 +1306,18 @@ public class BrightKeyboardKey implements Comparable<BrightKeyboardKey> {
 		return result;
 	}
 
-	private static String toXMLValue(SplitMode have) throws Exception {
+	private static String toXMLValue(SplitMode splitMode) throws Exception {
 		String result;
-		if (have == SplitMode.LEFT) {
+		if (splitMode == SplitMode.LEFT) {
 			result = SPLIT_MODE_NAME_LEFT;
-		} else if (have == SplitMode.RIGHT) {
+		} else if (splitMode == SplitMode.RIGHT) {
 			result = SPLIT_MODE_NAME_RIGHT;
-		} else if (have == SplitMode.STRETCH) {
+		} else if (splitMode == SplitMode.STRETCH) {
 			result = SPLIT_MODE_NAME_STRETCH;
-		} else if (have == SplitMode.ONLY_IN_GAP) {
+		} else if (splitMode == SplitMode.ONLY_IN_GAP) {
 			result = SPLIT_MODE_NAME_ONLY_IN_GAP;
 		} else {
-			throw new Exception("Unknown split mode: '" + have + "'");
+			throw new Exception("Unknown split mode: '" + splitMode + "'");
 		}
 		
 		return result;
@@ -1787,183 +1787,183 @@ public class BrightKeyboardKey implements Comparable<BrightKeyboardKey> {
 		return sb.toString();
 	}
 	
-	private String toXMLValue(KeyType have) throws Exception {
+	private String toXMLValue(KeyType keyType) throws Exception {
 		String result;
-		if (have == KeyType.PLAIN) {
+		if (keyType == KeyType.PLAIN) {
 			result = KEY_TYPE_NAME_PLAIN;
-		} else if (have == KeyType.PLAIN_LETTER) {
+		} else if (keyType == KeyType.PLAIN_LETTER) {
 			result = KEY_TYPE_NAME_PLAIN_LETTER;
-		} else if (have == KeyType.TEXT) {
+		} else if (keyType == KeyType.TEXT) {
 			result = KEY_TYPE_NAME_TEXT;
-		} else if (have == KeyType.CUSTOM_CODE) {
+		} else if (keyType == KeyType.CUSTOM_CODE) {
 			result = KEY_TYPE_NAME_CUSTOM_CODE;
-		} else if (have == KeyType.FUNCTION) {
+		} else if (keyType == KeyType.FUNCTION) {
 			result = KEY_TYPE_NAME_FUNCTION;
-		} else if (have == KeyType.OPTION) {
+		} else if (keyType == KeyType.OPTION) {
 			result = KEY_TYPE_NAME_OPTION;
-		} else if (have == KeyType.SHIFT) {
+		} else if (keyType == KeyType.SHIFT) {
 			result = KEY_TYPE_NAME_SHIFT;
-		} else if (have == KeyType.CAPS_LOCK) {
+		} else if (keyType == KeyType.CAPS_LOCK) {
 			result = KEY_TYPE_NAME_CAPS_LOCK;
-		} else if (have == KeyType.ALT) {
+		} else if (keyType == KeyType.ALT) {
 			result = KEY_TYPE_NAME_ALT;
-		} else if (have == KeyType.CONTROL) {
+		} else if (keyType == KeyType.CONTROL) {
 			result = KEY_TYPE_NAME_CONTROL;
-		} else if (have == KeyType.SYSTEM_SYMBOL) {
+		} else if (keyType == KeyType.SYSTEM_SYMBOL) {
 			result = KEY_TYPE_NAME_SYSTEM_SYMBOL;
-		} else if (have == KeyType.LABEL) {
+		} else if (keyType == KeyType.LABEL) {
 			result = KEY_TYPE_NAME_LABEL;
 		} else {
-			throw new Exception("Unknown value: " + have);
+			throw new Exception("Unknown value: " + keyType);
 		}
 		
 		return result;
 	}
 	
-	private String toXMLValue(KeyCode have) throws Exception {
+	private String toXMLValue(KeyCode keyCode) throws Exception {
 		String result;
-		if (have == KeyCode.BACKSPACE) {
+		if (keyCode == KeyCode.BACKSPACE) {
 			result = KEY_CODE_NAME_BACKSPACE;
-		} else if (have == KeyCode.SHIFT) {
+		} else if (keyCode == KeyCode.SHIFT) {
 			result = KEY_CODE_NAME_SHIFT;
-		} else if (have == KeyCode.ALT) {
+		} else if (keyCode == KeyCode.ALT) {
 			result = KEY_CODE_NAME_ALT;
-		} else if (have == KeyCode.CONTROL) {
+		} else if (keyCode == KeyCode.CONTROL) {
 			result = KEY_CODE_NAME_CONTROL;
-		} else if (have == KeyCode.SYSTEM_SYMBOL) {
+		} else if (keyCode == KeyCode.SYSTEM_SYMBOL) {
 			result = KEY_CODE_NAME_SYSTEM_SYMBOL;
-		} else if (have == KeyCode.LABEL) {
+		} else if (keyCode == KeyCode.LABEL) {
 			result = KEY_CODE_NAME_LABEL;
-		} else if (have == KeyCode.CHANGE_LAYOUT) {
+		} else if (keyCode == KeyCode.CHANGE_LAYOUT) {
 			result = KEY_CODE_NAME_CHANGE_LAYOUT;
-		} else if (have == KeyCode.HIDE) {
+		} else if (keyCode == KeyCode.HIDE) {
 			result = KEY_CODE_NAME_HIDE;
-		} else if (have == KeyCode.DELETE) {
+		} else if (keyCode == KeyCode.DELETE) {
 			result = KEY_CODE_NAME_DELETE;
-		} else if (have == KeyCode.ENTER) {
+		} else if (keyCode == KeyCode.ENTER) {
 			result = KEY_CODE_NAME_ENTER;
-		} else if (have == KeyCode.ESCAPE) {
+		} else if (keyCode == KeyCode.ESCAPE) {
 			result = KEY_CODE_NAME_ESCAPE;
-		} else if (have == KeyCode.F1) {
+		} else if (keyCode == KeyCode.F1) {
 			result = KEY_CODE_NAME_F1;
-		} else if (have == KeyCode.F2) {
+		} else if (keyCode == KeyCode.F2) {
 			result = KEY_CODE_NAME_F2;
-		} else if (have == KeyCode.F3) {
+		} else if (keyCode == KeyCode.F3) {
 			result = KEY_CODE_NAME_F3;
-		} else if (have == KeyCode.F4) {
+		} else if (keyCode == KeyCode.F4) {
 			result = KEY_CODE_NAME_F4;
-		} else if (have == KeyCode.F5) {
+		} else if (keyCode == KeyCode.F5) {
 			result = KEY_CODE_NAME_F5;
-		} else if (have == KeyCode.F6) {
+		} else if (keyCode == KeyCode.F6) {
 			result = KEY_CODE_NAME_F6;
-		} else if (have == KeyCode.F7) {
+		} else if (keyCode == KeyCode.F7) {
 			result = KEY_CODE_NAME_F7;
-		} else if (have == KeyCode.F8) {
+		} else if (keyCode == KeyCode.F8) {
 			result = KEY_CODE_NAME_F8;
-		} else if (have == KeyCode.F9) {
+		} else if (keyCode == KeyCode.F9) {
 			result = KEY_CODE_NAME_F9;
-		} else if (have == KeyCode.F10) {
+		} else if (keyCode == KeyCode.F10) {
 			result = KEY_CODE_NAME_F10;
-		} else if (have == KeyCode.F11) {
+		} else if (keyCode == KeyCode.F11) {
 			result = KEY_CODE_NAME_F11;
-		} else if (have == KeyCode.F12) {
+		} else if (keyCode == KeyCode.F12) {
 			result = KEY_CODE_NAME_F12;
-		} else if (have == KeyCode.TAB) {
+		} else if (keyCode == KeyCode.TAB) {
 			result = KEY_CODE_NAME_TAB;
-		} else if (have == KeyCode.CUT) {
+		} else if (keyCode == KeyCode.CUT) {
 			result = KEY_CODE_NAME_CUT;
-		} else if (have == KeyCode.COPY) {
+		} else if (keyCode == KeyCode.COPY) {
 			result = KEY_CODE_NAME_COPY;
-		} else if (have == KeyCode.PASTE) {
+		} else if (keyCode == KeyCode.PASTE) {
 			result = KEY_CODE_NAME_PASTE;
-		} else if (have == KeyCode.SELECT_ALL) {
+		} else if (keyCode == KeyCode.SELECT_ALL) {
 			result = KEY_CODE_NAME_SELECT_ALL;
-		} else if (have == KeyCode.PAGE_UP) {
+		} else if (keyCode == KeyCode.PAGE_UP) {
 			result = KEY_CODE_NAME_PAGE_UP;
-		} else if (have == KeyCode.PAGE_DOWN) {
+		} else if (keyCode == KeyCode.PAGE_DOWN) {
 			result = KEY_CODE_NAME_PAGE_DOWN;
-		} else if (have == KeyCode.HOME) {
+		} else if (keyCode == KeyCode.HOME) {
 			result = KEY_CODE_NAME_HOME;
-		} else if (have == KeyCode.END) {
+		} else if (keyCode == KeyCode.END) {
 			result = KEY_CODE_NAME_END;
-		} else if (have == KeyCode.CURSOR_UP) {
+		} else if (keyCode == KeyCode.CURSOR_UP) {
 			result = KEY_CODE_NAME_CURSOR_UP;
-		} else if (have == KeyCode.CURSOR_DOWN) {
+		} else if (keyCode == KeyCode.CURSOR_DOWN) {
 			result = KEY_CODE_NAME_CURSOR_DOWN;
-		} else if (have == KeyCode.CURSOR_LEFT) {
+		} else if (keyCode == KeyCode.CURSOR_LEFT) {
 			result = KEY_CODE_NAME_CURSOR_LEFT;
-		} else if (have == KeyCode.CURSOR_RIGHT) {
+		} else if (keyCode == KeyCode.CURSOR_RIGHT) {
 			result = KEY_CODE_NAME_CURSOR_RIGHT;
-		} else if (have == KeyCode.PAUSE) {
+		} else if (keyCode == KeyCode.PAUSE) {
 			result = KEY_CODE_NAME_PAUSE;
-		} else if (have == KeyCode.PRINT) {
+		} else if (keyCode == KeyCode.PRINT) {
 			result = KEY_CODE_NAME_PRINT;
-		} else if (have == KeyCode.INSERT) {
+		} else if (keyCode == KeyCode.INSERT) {
 			result = KEY_CODE_NAME_INSERT;
-		} else if (have == KeyCode.OPTIONS) {
+		} else if (keyCode == KeyCode.OPTIONS) {
 			result = KEY_CODE_NAME_OPTIONS;
-		} else if (have == KeyCode.TIMESTAMP) {
+		} else if (keyCode == KeyCode.TIMESTAMP) {
 			result = KEY_CODE_NAME_TIMESTAMP;
-		} else if (have == KeyCode.SPEECH_INPUT) {
+		} else if (keyCode == KeyCode.SPEECH_INPUT) {
 			result = KEY_CODE_NAME_SPEECH_INPUT;
-		} else if (have == KeyCode.UNDO) {
+		} else if (keyCode == KeyCode.UNDO) {
 			result = KEY_CODE_NAME_UNDO;
-		} else if (have == KeyCode.REDO) {
+		} else if (keyCode == KeyCode.REDO) {
 			result = KEY_CODE_NAME_REDO;
-		} else if (have == KeyCode.CAPS_LOCK) {
+		} else if (keyCode == KeyCode.CAPS_LOCK) {
 			result = KEY_CODE_NAME_CAPS_LOCK;
-		} else if (have == KeyCode.DEV_TOOLS) {
+		} else if (keyCode == KeyCode.DEV_TOOLS) {
 			result = KEY_CODE_NAME_DEV_TOOLS;
-		} else if (have == KeyCode.CLIPBOARD_HISTORY_SCROLL_UP) {
+		} else if (keyCode == KeyCode.CLIPBOARD_HISTORY_SCROLL_UP) {
 			result = KEY_CODE_CLIPBOARD_HISTORY_SCROLL_UP;
-		} else if (have == KeyCode.CLIPBOARD_HISTORY_SCROLL_DOWN) {
+		} else if (keyCode == KeyCode.CLIPBOARD_HISTORY_SCROLL_DOWN) {
 			result = KEY_CODE_CLIPBOARD_HISTORY_SCROLL_DOWN;
-		} else if (have == KeyCode.CLIPBOARD_HISTORY_ENTRY_1) {
+		} else if (keyCode == KeyCode.CLIPBOARD_HISTORY_ENTRY_1) {
 			result = KEY_CODE_CLIPBOARD_HISTORY_ENTRY_1;
-		} else if (have == KeyCode.CLIPBOARD_HISTORY_ENTRY_2) {
+		} else if (keyCode == KeyCode.CLIPBOARD_HISTORY_ENTRY_2) {
 			result = KEY_CODE_CLIPBOARD_HISTORY_ENTRY_2;
-		} else if (have == KeyCode.CLIPBOARD_HISTORY_ENTRY_3) {
+		} else if (keyCode == KeyCode.CLIPBOARD_HISTORY_ENTRY_3) {
 			result = KEY_CODE_CLIPBOARD_HISTORY_ENTRY_3;
-		} else if (have == KeyCode.CLIPBOARD_HISTORY_ENTRY_4) {
+		} else if (keyCode == KeyCode.CLIPBOARD_HISTORY_ENTRY_4) {
 			result = KEY_CODE_CLIPBOARD_HISTORY_ENTRY_4;
-		} else if (have == KeyCode.CLIPBOARD_HISTORY_ENTRY_5) {
+		} else if (keyCode == KeyCode.CLIPBOARD_HISTORY_ENTRY_5) {
 			result = KEY_CODE_CLIPBOARD_HISTORY_ENTRY_5;
-		} else if (have == KeyCode.CLEAR_CLIPBOARD_HISTORY) {
+		} else if (keyCode == KeyCode.CLEAR_CLIPBOARD_HISTORY) {
 			result = KEY_CODE_CLEAR_CLIPBOARD_HISTORY;
-		} else if (have == KeyCode.USER_DEFINED_KEY_1) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_1) {
 			result = KEY_CODE_USER_DEFINED_KEY_1;
-		} else if (have == KeyCode.USER_DEFINED_KEY_2) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_2) {
 			result = KEY_CODE_USER_DEFINED_KEY_2;
-		} else if (have == KeyCode.USER_DEFINED_KEY_3) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_3) {
 			result = KEY_CODE_USER_DEFINED_KEY_3;
-		} else if (have == KeyCode.USER_DEFINED_KEY_4) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_4) {
 			result = KEY_CODE_USER_DEFINED_KEY_4;
-		} else if (have == KeyCode.USER_DEFINED_KEY_5) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_5) {
 			result = KEY_CODE_USER_DEFINED_KEY_5;
-		} else if (have == KeyCode.USER_DEFINED_KEY_6) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_6) {
 			result = KEY_CODE_USER_DEFINED_KEY_6;
-		} else if (have == KeyCode.USER_DEFINED_KEY_7) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_7) {
 			result = KEY_CODE_USER_DEFINED_KEY_7;
-		} else if (have == KeyCode.USER_DEFINED_KEY_8) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_8) {
 			result = KEY_CODE_USER_DEFINED_KEY_8;
-		} else if (have == KeyCode.USER_DEFINED_KEY_9) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_9) {
 			result = KEY_CODE_USER_DEFINED_KEY_9;
-		} else if (have == KeyCode.USER_DEFINED_KEY_10) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_10) {
 			result = KEY_CODE_USER_DEFINED_KEY_10;
-		} else if (have == KeyCode.USER_DEFINED_KEY_11) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_11) {
 			result = KEY_CODE_USER_DEFINED_KEY_11;
-		} else if (have == KeyCode.USER_DEFINED_KEY_12) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_12) {
 			result = KEY_CODE_USER_DEFINED_KEY_12;
-		} else if (have == KeyCode.USER_DEFINED_KEY_13) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_13) {
 			result = KEY_CODE_USER_DEFINED_KEY_13;
-		} else if (have == KeyCode.USER_DEFINED_KEY_14) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_14) {
 			result = KEY_CODE_USER_DEFINED_KEY_14;
-		} else if (have == KeyCode.USER_DEFINED_KEY_15) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_15) {
 			result = KEY_CODE_USER_DEFINED_KEY_15;
-		} else if (have == KeyCode.USER_DEFINED_KEY_16) {
+		} else if (keyCode == KeyCode.USER_DEFINED_KEY_16) {
 			result = KEY_CODE_USER_DEFINED_KEY_16;
 		} else {
-			throw new Exception("Unknown value: " + have);
+			throw new Exception("Unknown value: " + keyCode);
 		}
 		
 		return result;

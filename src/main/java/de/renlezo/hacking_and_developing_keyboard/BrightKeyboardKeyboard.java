@@ -581,10 +581,10 @@ public class BrightKeyboardKeyboard {
 	/**
 	 * Looks for the raw resource named "look_" plus the given name and throws when there is none.
 	 */
-	public static int getLookResourceID(String layoutName) throws Exception {
+	public static int getLookResourceID(String lookName) throws Exception {
 		Integer result = null;
 		for (Field field : EasyUtil.nullValue(R.raw.class.getDeclaredFields(), new Field[0])) {
-			if (field.getName().equals(LOOK_NAME_PREFIX + layoutName)) {
+			if (field.getName().equals(LOOK_NAME_PREFIX + lookName)) {
 				result = field.getInt(R.raw.class);
 				break;
 			}
@@ -593,7 +593,7 @@ public class BrightKeyboardKeyboard {
 			return result;
 		}
 		else {
-			throw new Exception("Unknown look name: " + layoutName);
+			throw new Exception("Unknown look name: " + lookName);
 		}
 	}
 
@@ -645,13 +645,13 @@ public class BrightKeyboardKeyboard {
      * @return true if the layout is available as cached or external custom layout
      */
     public static boolean updateCustomKeyboardCache(Context context, String layoutName, boolean ignoreErrors, EasyDurationNode parentDuration) throws Exception {
-        boolean notifyUpdateOfRolodex;
+        boolean layoutAvailable;
         File cachedFile = getInternalStorageCachedCustomLayoutFile(context);
         File externalFile = getExternalStorageCustomLayoutFile(context, layoutName, true);
         if(externalFile == null){
             // With no external file, the layout counts as available only if the single cached file
             // carries exactly this name.
-            notifyUpdateOfRolodex = (cachedFile != null) && cachedFile.getName().equals(layoutName);
+            layoutAvailable = (cachedFile != null) && cachedFile.getName().equals(layoutName);
         }
         else {
             // Refresh when the cache is empty, holds another layout, or is older than the external
@@ -673,17 +673,17 @@ public class BrightKeyboardKeyboard {
                 EasyFile.copy(externalFile, copiedFile);
 
                 BrightKeyboardUtil.writeToLogIfEnabled(context, "updateCustomKeyboardCache: copied custom layout from file '" + externalFile.getAbsolutePath() + "' to '" + copiedFile.getAbsolutePath() + "'");
-                notifyUpdateOfRolodex = true;
+                layoutAvailable = true;
             }
             else {
                 //nothing to do here
                 //we assume, that the cached file is up to date
                 BrightKeyboardUtil.writeToLogIfEnabled(context, "updateCustomKeyboardCache: cached file is up to date");
                 // An up-to-date cache is still reported as available.
-                notifyUpdateOfRolodex = true;
+                layoutAvailable = true;
             }
         }
-        return notifyUpdateOfRolodex;
+        return layoutAvailable;
     }
 
 	public static boolean doesCustomLayoutNameExist(Context context, String layoutName, boolean ignoreErrors) {

@@ -256,8 +256,8 @@ public class Look {
 		return result;
 	}
 
-	private static Double readTextSize(EasyXMLNode node, String shiftTextSizeAttributeName, Double defaultValue, double fontSizeFactor) {
-		String textSizeAsText = node.getAttribute(shiftTextSizeAttributeName, null, null);
+	private static Double readTextSize(EasyXMLNode node, String attributeName, Double defaultValue, double fontSizeFactor) {
+		String textSizeAsText = node.getAttribute(attributeName, null, null);
 		Double result = defaultValue;
 		if(textSizeAsText != null){
 			double textSize = Double.parseDouble(textSizeAsText);
