@@ -68,8 +68,8 @@ public class TemplatesActivity extends Activity {
             LinearLayout buttonPanel = createButtonPanel(prefergedHeight);
             mainPanel.addView(buttonPanel, mainPanelWidth, prefergedHeight.get());
             
-            EasyAndroidTableView<String> usernamesTable = createItemsTable();
-            mainPanel.addView(usernamesTable, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            EasyAndroidTableView<String> templatesTable = createItemsTable();
+            mainPanel.addView(templatesTable, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         } catch (Exception e) {
             BrightKeyboardUtil.handleError(this, 
@@ -180,8 +180,8 @@ public class TemplatesActivity extends Activity {
      */
     private void addOrEditActionPerformed(final String aOldKey, String aOldValue, final boolean aCopy) {
         try {
-            final TemplateCollection usernames = BrightKeyboardOptions.getTemplates(this);
-            final SortedSet<String> existingKeys = new TreeSet<String>(usernames.getAllKeyValuePairs().keySet());
+            final TemplateCollection templates = BrightKeyboardOptions.getTemplates(this);
+            final SortedSet<String> existingKeys = new TreeSet<String>(templates.getAllKeyValuePairs().keySet());
             String headerText = "Add Template";
             if(aOldKey != null) {
                 headerText = "Edit Template";
@@ -218,8 +218,8 @@ public class TemplatesActivity extends Activity {
                             try {
                                 // The value comes from the collection loaded when the dialog
                                 // opened.
-                                usernames.put(key, usernames.getValue(aOldKey));
-                                BrightKeyboardOptions.setTemplates(TemplatesActivity.this, usernames);
+                                templates.put(key, templates.getValue(aOldKey));
+                                BrightKeyboardOptions.setTemplates(TemplatesActivity.this, templates);
                                 updateTable();
                             } catch (Exception e) {
                                 BrightKeyboardUtil.handleError(TemplatesActivity.this, e, true);
@@ -234,10 +234,10 @@ public class TemplatesActivity extends Activity {
                                         // The old key is removed first so a renamed key leaves no
                                         // stale entry. If the key is unchanged, put adds it back.
                                         if(aOldKey != null) {
-                                            usernames.remove(aOldKey);
+                                            templates.remove(aOldKey);
                                         }
-                                        usernames.put(key, aValue);
-                                        BrightKeyboardOptions.setTemplates(TemplatesActivity.this, usernames);
+                                        templates.put(key, aValue);
+                                        BrightKeyboardOptions.setTemplates(TemplatesActivity.this, templates);
                                         updateTable();
                                     } catch (Exception e) {
                                         BrightKeyboardUtil.handleError(TemplatesActivity.this, e, true);
@@ -279,9 +279,9 @@ public class TemplatesActivity extends Activity {
                 @Override
                 public void okActionPerformed() {
                     try {
-                        TemplateCollection usernames = BrightKeyboardOptions.getTemplates(TemplatesActivity.this);
-                        usernames.remove(selectedKey);
-                        BrightKeyboardOptions.setTemplates(TemplatesActivity.this, usernames);
+                        TemplateCollection templates = BrightKeyboardOptions.getTemplates(TemplatesActivity.this);
+                        templates.remove(selectedKey);
+                        BrightKeyboardOptions.setTemplates(TemplatesActivity.this, templates);
                         updateTable();
                         updateTable();
                     } catch (Exception e) {
@@ -315,8 +315,8 @@ public class TemplatesActivity extends Activity {
         }
         else {
             try {
-                TemplateCollection usernames = BrightKeyboardOptions.getTemplates(this);
-                addOrEditActionPerformed(selectedKey, usernames.getValue(selectedKey), aCopy);
+                TemplateCollection templates = BrightKeyboardOptions.getTemplates(this);
+                addOrEditActionPerformed(selectedKey, templates.getValue(selectedKey), aCopy);
             } catch (Exception e) {
                 BrightKeyboardUtil.handleError(this, e, true);
             }
@@ -362,9 +362,9 @@ public class TemplatesActivity extends Activity {
     private void updateTable(){
         try {
             itemsTable.clearAllRows();
-            final TemplateCollection usernames = BrightKeyboardOptions.getTemplates(this);
+            final TemplateCollection templates = BrightKeyboardOptions.getTemplates(this);
             
-            for(Map.Entry<String, String> entry : usernames.getAllKeyValuePairs().entrySet()) {
+            for(Map.Entry<String, String> entry : templates.getAllKeyValuePairs().entrySet()) {
                 // Newline, tab and CR are shown as escapes so each value fits on one row. For
                 // example, a value with a line break between a and b is shown as a\nb.
                 itemsTable.addRow(entry.getKey(), null, entry.getKey(), entry.getValue().replace("\n", "\\n").replace("\t", "\\t").replace("\r", "\\r"));

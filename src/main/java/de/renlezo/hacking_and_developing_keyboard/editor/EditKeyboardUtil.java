@@ -43,7 +43,7 @@ public class EditKeyboardUtil {
 		String customKeyboardImagePath = null;
 		double customKeyboardImageTransparency = 0.5;
 		Integer customKeyboardBackgroundColor = null;
-		int letterCollectionResourceID = BrightKeyboardKeyboard.getLookResourceID("black");; 
+		int lookResourceID = BrightKeyboardKeyboard.getLookResourceID("black");; 
 		Integer layoutResourceID = null;
 		String customLayoutName = null;
 		EasyDurationNode readKeyboardDuration = null;
@@ -59,7 +59,7 @@ public class EditKeyboardUtil {
 			createEditedKeyboard(parent);
 		}
 		List<String> warnings = new ArrayList<String>();
-		BrightKeyboardKeyboard result = new BrightKeyboardKeyboard(parent, parent.getResources(), letterCollectionResourceID, layoutResourceID, customLayoutName, displayMetris, true, width, gapWidth, height, fontSizeFactor, customKeyboardImagePath, customKeyboardImageTransparency, customKeyboardBackgroundColor, userDefinedKeys, readKeyboardDuration, warnings);
+		BrightKeyboardKeyboard result = new BrightKeyboardKeyboard(parent, parent.getResources(), lookResourceID, layoutResourceID, customLayoutName, displayMetris, true, width, gapWidth, height, fontSizeFactor, customKeyboardImagePath, customKeyboardImageTransparency, customKeyboardBackgroundColor, userDefinedKeys, readKeyboardDuration, warnings);
 		if (!warnings.isEmpty()){
 			BrightKeyboardUtil.toast(parent, "Warnings: " + EasyUtil.toString(warnings, "\n - ", "", ""), 5000);
 		}

@@ -142,13 +142,13 @@ public class SubLayoutPropertiesListViewAdapter extends ArrayAdapter<String> {
 
         // Snapshot taken before the dialog opens. It contains the current name, so confirming the
         // unchanged name is treated as a duplicate.
-        Set<String> existingNamesCaseInsensitive = new HashSet<String>(keyboard.getSubLayoutNames());
+        Set<String> existingSubLayoutNames = new HashSet<String>(keyboard.getSubLayoutNames());
                 EasyAndroidGUIUtil.showInputDialog(activity, "Sub Layout Name", "Name", subLayoutName, new EasyAndroidGUIUtil.InputDialogListener() {
                     @Override
                     public void okActionPerformed(String value) {
                         // Null or empty input is ignored and the name stays as it was.
                         if (value != null && value.length() != 0) {
-                            if (existingNamesCaseInsensitive.contains(value)) {
+                            if (existingSubLayoutNames.contains(value)) {
                                 BrightKeyboardUtil.toast(activity, "There already is a sub layout with name '" + value + "'.", 2000);
                                 // Reopens the dialog so another name can be entered.
                                 editPropertySubLayoutName(activity);

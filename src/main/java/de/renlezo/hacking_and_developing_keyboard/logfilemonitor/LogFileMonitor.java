@@ -627,11 +627,11 @@ public class LogFileMonitor {
 			int currentRead =0;
 			// read may return fewer bytes than requested, so it loops until the buffer is full.
 			while (currentRead < bytesToFetch) {
-				long lastSkipSize = inputStream.read(result, currentRead, bytesToFetch - currentRead);
-				if (lastSkipSize == 0) {
+				long lastReadSize = inputStream.read(result, currentRead, bytesToFetch - currentRead);
+				if (lastReadSize == 0) {
 					throw new Exception("Could not read more than "+currentRead+" bytes, requested: "+bytesToFetch);
 				} else {
-					currentRead+=lastSkipSize;
+					currentRead+=lastReadSize;
 				}
 			}
 			// Equals the file length measured above, so the next poll starts where this one ended.

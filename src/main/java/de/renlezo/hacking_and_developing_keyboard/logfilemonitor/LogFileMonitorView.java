@@ -61,9 +61,9 @@ public class LogFileMonitorView extends View {
         DisplayMetrics metrics1 = new DisplayMetrics();
         Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics1);
-        double inchesToCm = (size / 2.54f);
+        double inches = (size / 2.54f);
 
-        return (int)(inchesToCm * metrics1.ydpi);
+        return (int)(inches * metrics1.ydpi);
     }
     /**
      * Same conversion, using the horizontal dpi.
@@ -72,9 +72,9 @@ public class LogFileMonitorView extends View {
         DisplayMetrics metrics1 = new DisplayMetrics();
         Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics1);
-        double inchesToCm = (size / 2.54f);
+        double inches = (size / 2.54f);
 
-        return (int)(inchesToCm * metrics1.xdpi);
+        return (int)(inches * metrics1.xdpi);
     }
 
     @Override
