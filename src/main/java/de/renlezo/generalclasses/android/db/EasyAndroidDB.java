@@ -818,14 +818,14 @@ public class EasyAndroidDB {
 	 * returning -1 and reading a wrong index.
 	 */
 	public long getLong(Cursor cur, String columnName) throws Exception {
-		int idxExDate = cur.getColumnIndexOrThrow(columnName);
-		long result = cur.getLong(idxExDate);
+		int index = cur.getColumnIndexOrThrow(columnName);
+		long result = cur.getLong(index);
 		return result;
 	}
 
 	public int getInt(Cursor cur, String columnName) throws Exception {
-		int idxExDate = cur.getColumnIndexOrThrow(columnName);
-		int result = cur.getInt(idxExDate);
+		int index = cur.getColumnIndexOrThrow(columnName);
+		int result = cur.getInt(index);
 		return result;
 	}
 

@@ -67,7 +67,7 @@ public class EasyAndroidAsyncImageListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         EasyAndroidLogger.debug("getView");
-        ViewData ViewData;
+        ViewData viewData;
         View resultView;
         
         // A new row caches its image and text views in the tag, so reused rows skip the view
@@ -77,35 +77,35 @@ public class EasyAndroidAsyncImageListAdapter extends ArrayAdapter<String> {
             resultView = layoutInflater.inflate(layoutID, null);
             ImageView imageView = (ImageView)resultView.findViewById(imageViewID);
             TextView textView = (TextView)resultView.findViewById(textViewID);
-            ViewData = new ViewData(imageView, textView, null);
-            resultView.setTag(ViewData);
+            viewData = new ViewData(imageView, textView, null);
+            resultView.setTag(viewData);
         } else {
             EasyAndroidLogger.debug("view reused");
             resultView = convertView;
-            ViewData = (ViewData)resultView.getTag();
+            viewData = (ViewData)resultView.getTag();
             // A reused row may still have a load running for an earlier position. Cancelling it
             // stops that image from landing in this row.
-            AsyncImageTask oldTask = ViewData.getAsyncImageTask();
+            AsyncImageTask oldTask = viewData.getAsyncImageTask();
             if (oldTask != null){
                 oldTask.cancel(true);
             }
         }
         
-        if (ViewData.getTextView() != null){
+        if (viewData.getTextView() != null){
             String label = this.listOfResourceIDAndLabel.get(position).second;
             EasyAndroidLogger.debug("there is a text view. set the text to >>" + label + "<<");
-            ViewData.getTextView().setText(label);
+            viewData.getTextView().setText(label);
         } else {
             EasyAndroidLogger.debug("there is NO text view.");
         }
         
-        if (ViewData.getImageView() != null){
+        if (viewData.getImageView() != null){
             EasyAndroidLogger.debug("there is an image view");
 
             // Resets the row to the placeholder first, so a recycled row does not show the
             // previous item's image while the new one loads.
             Drawable placeholderDrawable = activity.getResources().getDrawable(this.placeholderDrawableID);
-            ViewData.getImageView().setImageDrawable(placeholderDrawable);
+            viewData.getImageView().setImageDrawable(placeholderDrawable);
             
             Pair<Integer, String> item = this.listOfResourceIDAndLabel.get(position);
             
@@ -113,8 +113,8 @@ public class EasyAndroidAsyncImageListAdapter extends ArrayAdapter<String> {
             EasyAndroidLogger.debug("item.first = " + item.first);
             // A new task starts on every call and is kept in the tag so the next reuse can cancel
             // it.
-            AsyncImageTask newTask = new AsyncImageTask(this.activity, ViewData.getImageView(), item.first);
-            ViewData.setAsyncImageTask(newTask);
+            AsyncImageTask newTask = new AsyncImageTask(this.activity, viewData.getImageView(), item.first);
+            viewData.setAsyncImageTask(newTask);
             newTask.execute();
         } else {
             EasyAndroidLogger.debug("there is NO image view.");
