@@ -261,7 +261,7 @@ public class AccessibilityUtil {
         } else {
             // An emoji without a label becomes "", which sayText then does not speak.
             if (EmojiUtil.EMOJIS_SET.contains(textToSay)) {
-                textToSay = EasyUtil.nullValue((String) EmojiUtil.getEmojiToLabelMap(context).get(textToSay), "");
+                textToSay = EasyUtil.nullValue(EmojiUtil.getEmojiToLabelMap(context).get(textToSay), "");
             }
         }
         return textToSay;

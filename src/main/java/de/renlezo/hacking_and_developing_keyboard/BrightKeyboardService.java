@@ -219,7 +219,7 @@ public class BrightKeyboardService extends InputMethodService implements Keyboar
 	 * (for example "end. "), counts as the start of a sentence.
 	 */
 	private String startWithUpperCaseIfBeginningOfSentence(String speechInput) {
-		String currentEndOfText = (String)EasyUtil.nullValue(getCurrentInputConnection().getTextBeforeCursor(5, 0), "");
+		String currentEndOfText = EasyUtil.nullValue(getCurrentInputConnection().getTextBeforeCursor(5, 0), "");
 		boolean beginningOfSentence = (currentEndOfText.length() == 0) || (currentEndOfText.trim().endsWith("."));
 		if (beginningOfSentence){
 			return startWithCapital(speechInput);

@@ -555,7 +555,7 @@ public class SettingsFragment extends Fragment{
 
 	private void importSettingsActionPerformed() {
 
-		EasyAndroidGUIUtil.showOpenFileDialog(getActivity(), "Import settings", (File)null, (String)null, new EasyAndroidGUIUtil.FileDialogListener() {
+		EasyAndroidGUIUtil.showOpenFileDialog(getActivity(), "Import settings", null, null, new EasyAndroidGUIUtil.FileDialogListener() {
 			@Override
 			public void selectActionPerformed(File selection) {
 				if (selection == null){

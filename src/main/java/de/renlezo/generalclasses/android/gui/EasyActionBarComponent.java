@@ -189,8 +189,8 @@ public class EasyActionBarComponent implements Comparable<EasyActionBarComponent
             double scaledHeight = image.getHeight() * scaleFactor;
             
             // The centering offsets are cut to whole pixels.
-            int addXPos = (int)((double)(this.imageWidth - scaledWidth) / 2d);
-            int addYPos = (int)((double)(rowHeight - scaledHeight) / 2d);
+            int addXPos = (int)((this.imageWidth - scaledWidth) / 2d);
+            int addYPos = (int)((rowHeight - scaledHeight) / 2d);
             
             canvas.drawBitmap(image, null, new Rect(xpos + addXPos + leftBorderSize, ypos + addYPos, xpos + addXPos + leftBorderSize + (int)scaledWidth, ypos + addYPos + (int)scaledHeight), p);
         }

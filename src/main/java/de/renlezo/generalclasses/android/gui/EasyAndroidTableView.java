@@ -1056,7 +1056,7 @@ public class EasyAndroidTableView<K> extends View {
 							// height 500, header 20, button 60 and a 40 px centimetre, y below 120
 							// gives 0 and y above 400 gives 1. Between them (y - 120) / 280 maps
 							// linearly.
-							handleScrollBarEvent((y - (headerHeight + scrollBarButtonHeight + extremeScrollAreaSize)) / (float) (height - headerHeight - (scrollBarButtonHeight*2) - (extremeScrollAreaSize * 2)));
+							handleScrollBarEvent((y - (headerHeight + scrollBarButtonHeight + extremeScrollAreaSize)) / (height - headerHeight - (scrollBarButtonHeight*2) - (extremeScrollAreaSize * 2)));
 						}
 					}
 				} else {

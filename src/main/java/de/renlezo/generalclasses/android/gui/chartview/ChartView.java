@@ -108,7 +108,7 @@ public class ChartView extends View {
         // Each bar is 80% of an even share of the width; for example, width 1000 with 10 dates
         // gives 80. The x range shrinks by one bar and shifts by half a bar, so the outer bars
         // stay inside the graph.
-        float barSize = (float)(graphWidth/data.getNumberOfIndexDates())*0.8f;
+        float barSize = graphWidth/data.getNumberOfIndexDates()*0.8f;
         float actualGraphWidth = graphWidth - barSize;
         float halfBarSize = barSize/2;
         float barX = 0;
@@ -190,7 +190,7 @@ public class ChartView extends View {
 			increaseFactor = 7;
 		}
 
-		float fontHalfHeight = (float)(Math.abs(paint.getFontMetrics().ascent)/2);
+		float fontHalfHeight = Math.abs(paint.getFontMetrics().ascent)/2;
 		float markPos = 0;
 		// Stepping by 7 stays on the filtered weekday because the first index was moved onto a
 		// matching day.
