@@ -942,8 +942,7 @@ public class BrightKeyboardKey implements Comparable<BrightKeyboardKey> {
 		
 		String configKeyCodeStringOrNull = keyNode.getAttribute(KEY_CODE_ATTRIBUTE_NAME, null, null);
 		if (configKeyCodeStringOrNull != null) {
-			KeyCode keyCode = parseKeyCode(configKeyCodeStringOrNull);
-			result.configKeyCode = keyCode;
+			result.configKeyCode = parseKeyCode(configKeyCodeStringOrNull);
 		}
 			
 		return result;

@@ -367,8 +367,7 @@ public class EasyUtil {
     }
 
     public static int compareLong(long value1, long value2) {
-        long difference = Long.compare(value1, value2);
-        return difference > 0 ? 1 : difference < 0 ? -1 : 0;
+        return Long.compare(value1, value2);
     }
 
     public static int compareDouble(double value1, double value2) {

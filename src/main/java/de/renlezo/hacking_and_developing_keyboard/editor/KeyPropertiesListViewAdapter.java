@@ -82,8 +82,7 @@ public class KeyPropertiesListViewAdapter extends ArrayAdapter<String> {
         // PLAIN and PLAIN_LETTER show the three char rows. FUNCTION and OPTION show the key code
         // row. TEXT and the modifier-like types add nothing beyond the common rows.
         if (EasyUtil.in(keyType, new KeyType[]{KeyType.PLAIN, KeyType.PLAIN_LETTER})) {
-            String plainCharStringValue = key.getConfigPlainCharString();
-            set(propertiesKeys, propertiesMap, Property.PLAIN_CHAR_STRING, plainCharStringValue);
+            set(propertiesKeys, propertiesMap, Property.PLAIN_CHAR_STRING, key.getConfigPlainCharString());
             set(propertiesKeys, propertiesMap, Property.SHIFT_CHAR_STRING, key.getConfigShiftCharString());
             set(propertiesKeys, propertiesMap, Property.ALT_CHAR_STRING, key.getConfigAltCharString());
         } else if (keyType == KeyType.FUNCTION){
@@ -490,8 +489,7 @@ public class KeyPropertiesListViewAdapter extends ArrayAdapter<String> {
                     // The input field starts with the old char, so typed text may follow it.
                     // cutOffOldChar drops that prefix, then the value is reduced to one char, an
                     // emoji, or a converted U+ notation.
-                    String usedValue = getCharOrEmojiHandleUnicode(cutOffOldChar(value));
-                    key.setConfigPlainCharString(usedValue);
+                    key.setConfigPlainCharString(getCharOrEmojiHandleUnicode(cutOffOldChar(value)));
                 }
                 saveAndUpdate();
             }

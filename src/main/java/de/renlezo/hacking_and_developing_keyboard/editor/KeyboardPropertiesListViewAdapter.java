@@ -107,8 +107,7 @@ public class KeyboardPropertiesListViewAdapter extends ArrayAdapter<String> {
         
         Property key = propertiesKeys.get(position);
         Object value = propertiesMap.get(key);
-        CharSequence headingText = createHeadingText(key, value);
-        headingLabelView.setText(headingText);
+        headingLabelView.setText(createHeadingText(key, value));
         return rowView;
     }
 

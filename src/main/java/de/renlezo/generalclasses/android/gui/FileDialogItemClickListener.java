@@ -51,14 +51,13 @@ class FileDialogItemClickListener implements AdapterView.OnItemClickListener {
             }
         } else {
             File selection = new File(new File(pathLabel.getText()+""), item+"");
-            final File confirmSelection = selection;
             // Anything that is not a regular file is listed as a folder, including a name that no
             // longer exists.
             if (selection.isFile()) {
                 dialog.dismiss();
                 // Because isFile was true, the prompt appears whenever confirmOverwrite is set.
                 if(confirmOverwrite && selection.exists()) {
-                    EasyAndroidGUIUtil.showConfirmDialog(activity, "Confirm Overwrite", "Overwrite file '" + selection.getAbsolutePath() + "'?", new FileDialogItemOverwriteListener(listener, confirmSelection));
+                    EasyAndroidGUIUtil.showConfirmDialog(activity, "Confirm Overwrite", "Overwrite file '" + selection.getAbsolutePath() + "'?", new FileDialogItemOverwriteListener(listener, selection));
                 } else {
                     listener.selectActionPerformed(selection);
                 }
