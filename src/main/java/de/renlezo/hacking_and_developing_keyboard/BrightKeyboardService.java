@@ -476,9 +476,9 @@ public class BrightKeyboardService extends InputMethodService implements Keyboar
 		if (c != null){
 			InputConnection connection = getCurrentInputConnection();
 			
-			// Character code 8 deletes one character before the cursor instead of being committed
-			// as text.
-			if (c == 8){
+			// A backspace deletes one character before the cursor instead of being committed as
+			// text.
+			if (c == BrightKeyboardView.BACKSPACE_CHAR){
 				connection.deleteSurroundingText(1, 0);
 	        }else{
 	            connection.commitText(String.valueOf(c), 1);

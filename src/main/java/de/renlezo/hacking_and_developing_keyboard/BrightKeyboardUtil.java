@@ -560,11 +560,8 @@ public class BrightKeyboardUtil {
 		return BrightKeyboardOptions.getCustomKeyboardBackgroundColor(context, generateKeyboardBackgroundColor(keyboardBaseColor));
 	}
 
-	/**
-	 * -1 is 0xFFFFFFFF, which is opaque white.
-	 */
 	public static int getCustomKeyMainTextColorOrDefault(Context context) {
-		return BrightKeyboardOptions.getCustomKeyMainTextColor(context, -1);
+		return BrightKeyboardOptions.getCustomKeyMainTextColor(context, BrightKeyboardOptions.DEFAULT_CUSTOM_COLOR_KEY_MAIN_TEXT);
 	}
 
 	public static int getCustomKeyAltTextColorOrDefault(Context context) {

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -366,7 +367,7 @@ public class DataConversion {
 	public static byte[] convertToZippedBytes(byte[] bytes) throws Exception {
 		ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 		ZipOutputStream zipOutputStream = new ZipOutputStream(byteArray);
-		zipOutputStream.setLevel(9);
+		zipOutputStream.setLevel(Deflater.BEST_COMPRESSION);
 		// Writes a single entry named "d" at the highest compression level; the unzipping method
 		// reads only the first entry.
 		zipOutputStream.putNextEntry(new ZipEntry("d"));

@@ -1,6 +1,7 @@
 package de.renlezo.generalclasses.bl;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -21,7 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class EasyXMLNode {
 
 	private Document document;

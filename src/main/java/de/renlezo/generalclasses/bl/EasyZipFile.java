@@ -102,7 +102,7 @@ public class EasyZipFile {
 			throw new Exception("compressionLevel may not be < 0!");
 		}
 		
-		if (compressionLevel > 9){
+		if (compressionLevel > Deflater.BEST_COMPRESSION){
 			throw new Exception("compressionLevel may not be > 9!");
 		}
 		

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.format.DateFormat;
@@ -30,7 +31,7 @@ import java.util.Date;
  * class containing miscellaneous methods
  *
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class EasyAndroidUtil {
 	public static void copyTextToClipboard(Context context, String text) {
 		// This is the text-only clipboard API, so only plain text is set or read.

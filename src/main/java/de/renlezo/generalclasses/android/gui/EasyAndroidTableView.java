@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +32,7 @@ import java.util.TreeSet;
  * This is a simple implementation for a table view. It's similar to 
  * a JTable but only implements part of its functionality. 
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class EasyAndroidTableView<K> extends View {
 	private StopWatch stopWatch;
 	
@@ -1266,10 +1267,9 @@ public class EasyAndroidTableView<K> extends View {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
-		// 19 and 20 are the values of KeyEvent.KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN.
-		if (keyCode == 19){
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP){
 			scroll(Direction.UP);
-		} else if (keyCode == 20){
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
 			scroll(Direction.DOWN);
 		} else {
 			handled = false;

@@ -32,12 +32,9 @@ public class EasyDashboard  extends View {
 	private boolean gradientBackground = false;
 
 	private int backgroundColor = Color.WHITE;
-	/**
-	 * With a zero alpha byte this default is fully transparent black.
-	 */
-	private int gradientColorTop = 0x000000;
-	private int gradientColorMiddle = 0x000000;
-	private int gradientColorBottom = 0x000000;
+	private int gradientColorTop = Color.TRANSPARENT;
+	private int gradientColorMiddle = Color.TRANSPARENT;
+	private int gradientColorBottom = Color.TRANSPARENT;
 	private double middlePosShare = 0.0;
 	private int paddingLeftRight = 0;
 	private int paddingTopBottom = 0;

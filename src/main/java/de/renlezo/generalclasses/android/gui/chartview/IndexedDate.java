@@ -128,19 +128,19 @@ public class IndexedDate implements Comparable<IndexedDate> {
 	 */
 	public int getWeekDayCalendarConstant() {
 		int result = 0;
-		if(weekDay == 2) {
+		if(weekDay == Calendar.MONDAY) {
 			result = Calendar.MONDAY;
-		} else if(weekDay == 3) {
+		} else if(weekDay == Calendar.TUESDAY) {
 			result = Calendar.TUESDAY;
-		} else if(weekDay == 4) {
+		} else if(weekDay == Calendar.WEDNESDAY) {
 			result = Calendar.WEDNESDAY;
-		} else if(weekDay == 5) {
+		} else if(weekDay == Calendar.THURSDAY) {
 			result = Calendar.THURSDAY;
-		} else if(weekDay == 6) {
+		} else if(weekDay == Calendar.FRIDAY) {
 			result = Calendar.FRIDAY;
-		} else if(weekDay == 7) {
+		} else if(weekDay == Calendar.SATURDAY) {
 			result = Calendar.SATURDAY;
-		} else if(weekDay == 1) {
+		} else if(weekDay == Calendar.SUNDAY) {
 			result = Calendar.SUNDAY;
 		} else {
 			result = Calendar.SUNDAY;
@@ -170,35 +170,35 @@ public class IndexedDate implements Comparable<IndexedDate> {
 		// Compared by reference: only the Locale.GERMAN constant selects German, and any other
 		// locale, null included, gets English.
 		if(locale == Locale.GERMAN) {
-			if(weekDay == 2) {
+			if(weekDay == Calendar.MONDAY) {
 				return "Mo";
-			} else if(weekDay == 3) {
+			} else if(weekDay == Calendar.TUESDAY) {
 				return "Di";
-			} else if(weekDay == 4) {
+			} else if(weekDay == Calendar.WEDNESDAY) {
 				return "Mi";
-			} else if(weekDay == 5) {
+			} else if(weekDay == Calendar.THURSDAY) {
 				return "Do";
-			} else if(weekDay == 6) {
+			} else if(weekDay == Calendar.FRIDAY) {
 				return "Fr";
-			} else if(weekDay == 7) {
+			} else if(weekDay == Calendar.SATURDAY) {
 				return "Sa";
-			} else if(weekDay == 1) {
+			} else if(weekDay == Calendar.SUNDAY) {
 				return "So";
 			}
 		} else {//English
-			if(weekDay == 2) {
+			if(weekDay == Calendar.MONDAY) {
 				return "Mon";
-			} else if(weekDay == 3) {
+			} else if(weekDay == Calendar.TUESDAY) {
 				return "Tue";
-			} else if(weekDay == 4) {
+			} else if(weekDay == Calendar.WEDNESDAY) {
 				return "Wed";
-			} else if(weekDay == 5) {
+			} else if(weekDay == Calendar.THURSDAY) {
 				return "Thu";
-			} else if(weekDay == 6) {
+			} else if(weekDay == Calendar.FRIDAY) {
 				return "Fri";
-			} else if(weekDay == 7) {
+			} else if(weekDay == Calendar.SATURDAY) {
 				return "Sat";
-			} else if(weekDay == 1) {
+			} else if(weekDay == Calendar.SUNDAY) {
 				return "Sun";
 			}
 		}
