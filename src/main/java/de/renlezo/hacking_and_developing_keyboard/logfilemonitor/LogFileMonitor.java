@@ -456,14 +456,14 @@ public class LogFileMonitor {
 	}
 
 	private void drawScrollBars(Canvas canvas, int viewWidth, int viewHeight, int numberOfLines, int maxScrollPosY) {
-		drawHorizontalScrollBar(canvas, viewWidth, viewHeight, numberOfLines, maxScrollPosY);
 		drawVerticalScrollBar(canvas, viewWidth, viewHeight, numberOfLines, maxScrollPosY);
+		drawHorizontalScrollBar(canvas, viewWidth, viewHeight, numberOfLines, maxScrollPosY);
 	}
 
 	/**
 	 * Draws the bar along the bottom edge, and its thumb follows scrollPosX.
 	 */
-	private void drawVerticalScrollBar(Canvas canvas, int widthParameter, int heightParameter, int numberOfLines, int maxScrollPosY) {
+	private void drawHorizontalScrollBar(Canvas canvas, int widthParameter, int heightParameter, int numberOfLines, int maxScrollPosY) {
 		paint.setStyle(Paint.Style.FILL);
 		
 		paint.setColor(Color.GRAY);
@@ -483,7 +483,7 @@ public class LogFileMonitor {
 	/**
 	 * Draws the bar along the right edge, and its thumb follows scrollPosY.
 	 */
-	private void drawHorizontalScrollBar(Canvas canvas, int widthParameter, int heightParameter, int numberOfLines, int maxScrollPosY) {
+	private void drawVerticalScrollBar(Canvas canvas, int widthParameter, int heightParameter, int numberOfLines, int maxScrollPosY) {
 		paint.setStyle(Paint.Style.FILL);
 		
 		paint.setColor(Color.GRAY);
