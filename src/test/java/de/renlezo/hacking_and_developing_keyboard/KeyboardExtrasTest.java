@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: user-defined keys, clipboard history, speech input, the notification, spoken keys. */
+/** User-defined keys, clipboard history, speech input, the notification, spoken keys. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardExtrasTest {
 	private final Application app = RuntimeEnvironment.getApplication();
