@@ -2097,11 +2097,6 @@ public class BrightKeyboardKey implements Comparable<BrightKeyboardKey> {
 				return true;
 			}
 		}
-		if ((ownRectangle.right > r.left) && (ownRectangle.right < r.right)) {
-			if ((ownRectangle.top < r.bottom) && (ownRectangle.bottom > r.top)) {
-				return true;
-			}
-		}
 		
 		return false;
 	}

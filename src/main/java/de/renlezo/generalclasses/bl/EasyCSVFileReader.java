@@ -378,7 +378,7 @@ public class EasyCSVFileReader{
 					currentLineNumber += 1;
 					System.out.println("<DB>EasyCSVFileReader.java.next>read next line until no more line breaks at line #" + (currentLineNumber-1) + "(>>"+nextLine+"<<)");
 					
-					if (nextLine == null || EasyUtil.countOccurences(nextLine, valueQualifier) % 2 == 1){
+					if (EasyUtil.countOccurences(nextLine, valueQualifier) % 2 == 1){
 						break;
 					}
 				}

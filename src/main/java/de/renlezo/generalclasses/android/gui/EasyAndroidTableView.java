@@ -1088,9 +1088,7 @@ public class EasyAndroidTableView<K> extends View {
 			for (int i=scrollPos + 1; i<rowHeights.size(); i++){
 				yy += rowHeights.get(i);
 				if (yy > y){
-					if (i >= scrollPos){
-						changeSelectedRowIndices(new TreeSet<Integer>(Collections.singleton(i-1)));
-					}
+					changeSelectedRowIndices(new TreeSet<Integer>(Collections.singleton(i-1)));
 					return;
 				}
 			}
