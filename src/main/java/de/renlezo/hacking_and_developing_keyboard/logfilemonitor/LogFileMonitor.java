@@ -531,7 +531,7 @@ public class LogFileMonitor {
 		view.postInvalidate();
 	}
 	
-	private synchronized void refreshActionPerforemed() {
+	private void refreshActionPerforemed() {
 		try {
 			ReturnableObject<Long> currentFilePos = new ReturnableObject<Long>();
 			byte[] bytes = readLastBytesFromFile(monitoredFile, currentPos, maximumLength, currentFilePos);

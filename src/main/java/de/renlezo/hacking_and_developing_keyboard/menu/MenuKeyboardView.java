@@ -157,7 +157,6 @@ public class MenuKeyboardView extends View {
                 @Override
                 protected Exception doInBackground(Object... params) {
                     try {
-                        isLoading = true;
                         // postInvalidate may be called off the UI thread, so the "Loading ..."
                         // screen can be requested from here.
                         redraw();
