@@ -176,7 +176,12 @@ public class EasySettings {
             properties.put(i, this.items.get(i).getStringValue());
         }
         try {
-            properties.storeToXML(new FileOutputStream(file), "");
+            FileOutputStream output = new FileOutputStream(file);
+            try {
+                properties.storeToXML(output, "");
+            } finally {
+                output.close();
+            }
         } catch (Exception e) {
             throw new Exception("Could not write settings to file '" + file.getAbsolutePath() + "'", e);
         }

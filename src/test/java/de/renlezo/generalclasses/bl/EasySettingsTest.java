@@ -1,6 +1,7 @@
 package de.renlezo.generalclasses.bl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -32,6 +33,9 @@ public class EasySettingsTest {
 		settings.setInputFileValue("in", new File(dir, "other.txt"));
 		File file = new File(dir, "settings.xml");
 		settings.save(file);
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals("save leaves the file open", file.getCanonicalPath(), fd.getCanonicalPath());
+		}
 
 		EasySettings loaded = registered(new File("/nowhere"));
 		loaded.load(file);
